@@ -20,9 +20,9 @@ import java.io.File;
 
 /**
  * Loads one image file into the crop view. After a successful crop it stores the result in
- * MainActivity.o and returns RESULT_OK.
+ * MainActivity.croppedBitmap and returns RESULT_OK.
  */
-public class CropActivity extends AppCompatActivity implements CropImageView.d, CropImageView.g {
+public class CropActivity extends AppCompatActivity implements CropImageView.OnSetImageUriCompleteListener, CropImageView.OnCropImageCompleteListener {
 
     Toolbar toolbar;
     CropImageView cropImageView;
@@ -33,11 +33,11 @@ public class CropActivity extends AppCompatActivity implements CropImageView.d, 
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbarRotate);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().b(true);
-        g().a(R.drawable.back_btn_selector);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_btn_selector);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         leftRotateButton = (ImageView) toolbar.findViewById(R.id.leftRotate);
         rightRotateButton = (ImageView) toolbar.findViewById(R.id.rightRotate);
@@ -52,7 +52,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.d, 
         cropImageView.setOnSetImageUriCompleteListener(this);
         cropImageView.setOnCropImageCompleteListener(this);
 
-        cropImageView.a(1, 1);
+        cropImageView.setAspectRatio(1, 1);
         cropImageView.setGuidelines(CropImageView.Guidelines.ON_TOUCH);
         cropImageView.setCropShape(CropImageView.CropShape.RECTANGLE);
 
@@ -66,41 +66,41 @@ public class CropActivity extends AppCompatActivity implements CropImageView.d, 
         leftRotateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cropImageView.a(-90);
+                cropImageView.rotateImage(-90);
             }
         });
 
         rightRotateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cropImageView.a(90);
+                cropImageView.rotateImage(90);
             }
         });
     }
 
     @Override
-    public void a(CropImageView view, Uri uri, Exception error) {
+    public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error) {
         // On a load error the dialog's only button is Ok, and pressing it closes the activity.
         if (null != error) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.b(getResources().getString(R.string.sdcard_error));
-            dialog.a("Ok", new DialogInterface.OnClickListener() {
+            dialog.setMessage(getResources().getString(R.string.sdcard_error));
+            dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
-            dialog.a(false);
-            dialog.c();
+            dialog.setCancelable(false);
+            dialog.show();
         }
     }
 
     @Override
-    public void a(CropImageView view, CropImageView.a_2 result) {
-        // A null b() counts as success. Any other value keeps the activity open with a toast, so
+    public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
+        // A null getError() counts as success. Any other value keeps the activity open with a toast, so
         // the user can try again.
-        if (result.b() == null) {
-            MainActivity.o = result.a();
+        if (result.getError() == null) {
+            MainActivity.croppedBitmap = result.getBitmap();
             setResult(RESULT_OK);
             finish();
             overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);

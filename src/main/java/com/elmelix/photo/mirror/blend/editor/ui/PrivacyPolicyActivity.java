@@ -1,7 +1,7 @@
 package com.elmelix.photo.mirror.blend.editor.ui;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -12,17 +12,17 @@ import com.elmelix.photo.mirror.blend.editor.R;
  * Shows the privacy policy HTML bundled in the app assets in a WebView, under a toolbar with a
  * back arrow.
  */
-public class PrivacyPolicyActivity extends c {
+public class PrivacyPolicyActivity extends AppCompatActivity {
     WebView webView;
     Toolbar toolbar;
     TextView toolbarTitle;
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().b(true);
-        g().a(R.drawable.back_btn_selector);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_btn_selector);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbarTitle = (TextView) toolbar
                 .findViewById(R.id.toolbar_title);
         toolbarTitle.setText("Privacy Policy");
