@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.elmelix.photo.mirror.blend.editor.R;
 import com.elmelix.photo.mirror.blend.editor.filters.FilterAdapter;
 import com.elmelix.photo.mirror.blend.editor.filters.FilterCallback;
@@ -46,7 +46,7 @@ import com.elmelix.photo.mirror.blend.editor.stickerview.TextSticker;
 import com.elmelix.photo.mirror.blend.editor.util.AppConstants;
 import com.elmelix.photo.mirror.blend.editor.util.BitmapUtils;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import java.io.File;
@@ -55,7 +55,7 @@ import java.util.List;
 
 import uz.shift.colorpicker.LineColorPicker;
 
-public class AddStickerActivity extends android.support.v7.app.c implements FilterCallback {
+public class AddStickerActivity extends android.support.v7.app.AppCompatActivity implements FilterCallback {
     // Loads the native image processing library.
     static {
         // Runs once, when the class first loads, so the native code is ready before any filter
@@ -204,10 +204,10 @@ public class AddStickerActivity extends android.support.v7.app.c implements Filt
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().b(true);
-        g().a(R.drawable.back_btn_selector);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_btn_selector);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getResources().getString(R.string.edit_img));
 
@@ -326,7 +326,7 @@ public class AddStickerActivity extends android.support.v7.app.c implements Filt
                 // called.
                 FilterAdapter filterAdapter = new FilterAdapter(FilterRegistry.processItems(current), (FilterCallback) activity, getApplicationContext());
                 filterList.setAdapter(filterAdapter);
-                filterAdapter.c();
+                filterAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -362,9 +362,9 @@ public class AddStickerActivity extends android.support.v7.app.c implements Filt
         filterColorPicker.setColors(shadesInt);
         textColorPicker.setColors(shadesInt);
 
-        huePicker.setOnColorChangedListener(new uz.shift.colorpicker.a_2() {
+        huePicker.setOnColorChangedListener(new uz.shift.colorpicker.OnColorChangedListener() {
             @Override
-            public void a(int c) {
+            public void onColorChanged(int c) {
                 // With no sticker selected, the chosen color is ignored and not remembered.
                 if (selectedSticker != null) {
                     selectedSticker.setTextColor(c);
@@ -375,9 +375,9 @@ public class AddStickerActivity extends android.support.v7.app.c implements Filt
 
         // Both this picker and huePicker set the text color of the selected sticker. Only the
         // palette differs.
-        filterColorPicker.setOnColorChangedListener(new uz.shift.colorpicker.a_2() {
+        filterColorPicker.setOnColorChangedListener(new uz.shift.colorpicker.OnColorChangedListener() {
             @Override
-            public void a(int c) {
+            public void onColorChanged(int c) {
                 if (selectedSticker != null) {
                     selectedSticker.setTextColor(c);
                     stickerView.invalidate();
@@ -388,9 +388,9 @@ public class AddStickerActivity extends android.support.v7.app.c implements Filt
         /**
          * Shadow color
          */
-        textColorPicker.setOnColorChangedListener(new uz.shift.colorpicker.a_2() {
+        textColorPicker.setOnColorChangedListener(new uz.shift.colorpicker.OnColorChangedListener() {
             @Override
-            public void a(int c) {
+            public void onColorChanged(int c) {
                 // The shadow color is stored only when a sticker is selected. It is passed
                 // together with the current radius, so changing the color keeps the last radius.
                 if (selectedSticker != null) {
@@ -438,7 +438,7 @@ public class AddStickerActivity extends android.support.v7.app.c implements Filt
                 for (int i = 0; i < 391; i++) {
                     if (InitialCropActivity.cropItems.get(i).isSelected()) {
                         int stickerID = getResources().getIdentifier(InitialCropActivity.cropItems.get(i).getName(), "drawable", getPackageName());
-                        Drawable drawable = android.support.v4.c.b.a(getApplicationContext(), stickerID);
+                        Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(getApplicationContext(), stickerID);
                         DrawableSticker sp = new DrawableSticker(drawable);
                         stickerView.addSticker(sp);
                     }
@@ -463,22 +463,22 @@ public class AddStickerActivity extends android.support.v7.app.c implements Filt
                 stickerPanel.setVisibility(View.VISIBLE);
                 mainPanel.setVisibility(View.GONE);
 
-                com.ogaclejapan.smarttablayout.a.a.c pages = new com.ogaclejapan.smarttablayout.a.a.c(AddStickerActivity.this);
+                com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems pages = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems(AddStickerActivity.this);
 
                 // Ten pages are built, to match the ten icon cases in setupTabs. The adapter is
                 // rebuilt on every tap, so the pager starts fresh each time the panel opens.
-                pages.add(com.ogaclejapan.smarttablayout.a.a.a_2.a("Fragment_Sticker1", StickerPageFragment.class));
-                pages.add(com.ogaclejapan.smarttablayout.a.a.a_2.a("Fragment_Sticker2", StickerPageFragment.class));
-                pages.add(com.ogaclejapan.smarttablayout.a.a.a_2.a("Fragment_Sticker3", StickerPageFragment.class));
-                pages.add(com.ogaclejapan.smarttablayout.a.a.a_2.a("Fragment_Sticker4", StickerPageFragment.class));
-                pages.add(com.ogaclejapan.smarttablayout.a.a.a_2.a("Fragment_Sticker5", StickerPageFragment.class));
-                pages.add(com.ogaclejapan.smarttablayout.a.a.a_2.a("Fragment_Sticker6", StickerPageFragment.class));
-                pages.add(com.ogaclejapan.smarttablayout.a.a.a_2.a("Fragment_Sticker7", StickerPageFragment.class));
-                pages.add(com.ogaclejapan.smarttablayout.a.a.a_2.a("Fragment_Sticker8", StickerPageFragment.class));
-                pages.add(com.ogaclejapan.smarttablayout.a.a.a_2.a("Fragment_Sticker9", StickerPageFragment.class));
-                pages.add(com.ogaclejapan.smarttablayout.a.a.a_2.a("Fragment_Sticker10", StickerPageFragment.class));
+                pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Sticker1", StickerPageFragment.class));
+                pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Sticker2", StickerPageFragment.class));
+                pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Sticker3", StickerPageFragment.class));
+                pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Sticker4", StickerPageFragment.class));
+                pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Sticker5", StickerPageFragment.class));
+                pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Sticker6", StickerPageFragment.class));
+                pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Sticker7", StickerPageFragment.class));
+                pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Sticker8", StickerPageFragment.class));
+                pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Sticker9", StickerPageFragment.class));
+                pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Sticker10", StickerPageFragment.class));
 
-                com.ogaclejapan.smarttablayout.a.a.b adapter = new com.ogaclejapan.smarttablayout.a.a.b(e(), pages);
+                com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter adapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(getSupportFragmentManager(), pages);
 
                 viewPager.setAdapter(adapter);
                 tabLayout.setViewPager(viewPager);
@@ -738,9 +738,9 @@ public class AddStickerActivity extends android.support.v7.app.c implements Filt
 
         final LayoutInflater inflater = LayoutInflater.from(tabLayout.getContext());
 
-        tabLayout.setCustomTabView(new SmartTabLayout.g() {
+        tabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
-            public View a(ViewGroup container, int position, aa adapter) {
+            public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
                 // The inflated layout must have an ImageView at its root, because the cast would
                 // fail otherwise.
                 View tab = (ImageView) inflater.inflate(R.layout.custom_tab_icon, container, false);
@@ -807,9 +807,9 @@ public class AddStickerActivity extends android.support.v7.app.c implements Filt
         new LoadStickersTask().execute();
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a_2()
-                .a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        mAdView.loadAd(adRequest);
 
         // The ad request is still made first, and the view is only hidden when offline. It is not
         // shown again if the connection returns later.
@@ -841,11 +841,11 @@ public class AddStickerActivity extends android.support.v7.app.c implements Filt
     }
 
     @Override
-    public void onFilterApplied(com.zomato.photofilters.imageprocessors.a_2 filter) {
+    public void onFilterApplied(com.zomato.photofilters.imageprocessors.Filter filter) {
         // Each tap filters a new scaled copy of sourceBitmap, so filters replace each other
         // instead of stacking. With filter set to false, createScaledBitmap uses nearest-neighbour
         // sampling. The output is always 700x700, so a 1400x1050 source loses its aspect ratio.
-        previewImage.setImageBitmap(filter.a(Bitmap.createScaledBitmap(sourceBitmap, 700, 700, false)));
+        previewImage.setImageBitmap(filter.processFilter(Bitmap.createScaledBitmap(sourceBitmap, 700, 700, false)));
     }
 
     @Override
@@ -901,7 +901,7 @@ public class AddStickerActivity extends android.support.v7.app.c implements Filt
     }
 
     public void addTextSticker(String str) {
-        Drawable thisDrawable = android.support.v4.c.b.a(getApplicationContext(), R.drawable.transparent_background);
+        Drawable thisDrawable = android.support.v4.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
         textSticker = new TextSticker(getApplicationContext());
         textSticker.setDrawable(thisDrawable);
         textSticker.setText(str);
@@ -941,7 +941,7 @@ public class AddStickerActivity extends android.support.v7.app.c implements Filt
         fontViewPanel.setVisibility(View.GONE);
     }
 
-    public class BackgroundAdapter extends RecyclerView.a_2 {
+    public class BackgroundAdapter extends RecyclerView.Adapter {
         Context context;
         int[] resourceIds;
 
@@ -951,17 +951,17 @@ public class AddStickerActivity extends android.support.v7.app.c implements Filt
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return resourceIds.length;
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createBackgroundHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindBackground((BackgroundViewHolder) holder, position);
         }
 
@@ -979,18 +979,18 @@ public class AddStickerActivity extends android.support.v7.app.c implements Filt
                 }
             }
 
-            e_2.b(this.context).a(resourceIds[pos]).a(holder.thumbnail);
+            Glide.with(this.context).load(resourceIds[pos]).into(holder.thumbnail);
 
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    e_2.b(getApplicationContext())
-                            .a(overlayResources[pos])
-                            .a(overlayImage);
+                    Glide.with(getApplicationContext())
+                            .load(overlayResources[pos])
+                            .into(overlayImage);
                     // The whole list is refreshed so the border moves from the previously selected
                     // position to this one.
                     selectedBackgroundIndex = String.valueOf(pos);
-                    BackgroundAdapter.this.c();
+                    BackgroundAdapter.this.notifyDataSetChanged();
                 }
             });
         }
@@ -999,7 +999,7 @@ public class AddStickerActivity extends android.support.v7.app.c implements Filt
             return new AddStickerActivity.BackgroundAdapter.BackgroundViewHolder(LayoutInflater.from(context).inflate(R.layout.adapter_background, parent, false));
         }
 
-        public class BackgroundViewHolder extends RecyclerView.w {
+        public class BackgroundViewHolder extends RecyclerView.ViewHolder {
             ImageView thumbnail;
             RelativeLayout border;
 
@@ -1011,7 +1011,7 @@ public class AddStickerActivity extends android.support.v7.app.c implements Filt
         }
     }
 
-    public class FontAdapter extends RecyclerView.a_2 {
+    public class FontAdapter extends RecyclerView.Adapter {
         Context context;
         List<String> fontNames;
         StickerLibrary typefaces;
@@ -1025,17 +1025,17 @@ public class AddStickerActivity extends android.support.v7.app.c implements Filt
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return fontNames.size();
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createFontHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindFont((FontViewHolder) holder, position);
         }
 
@@ -1058,14 +1058,14 @@ public class AddStickerActivity extends android.support.v7.app.c implements Filt
                     // Without a selected text sticker, the tap only shows the alert. The
                     // highlighted font position is not changed.
                     if (selectedSticker == null) {
-                        Snackbar.a(captureLayout, getString(R.string.alert), -1).a();
+                        Snackbar.make(captureLayout, getString(R.string.alert), Snackbar.LENGTH_SHORT).show();
                     } else {
                         // One font position is stored for the whole activity, not per sticker, so
                         // the highlight shows the last font chosen for any sticker.
                         selectedFontPosition = String.valueOf(pos);
                         selectedSticker.setTypeface(typefaces.getTypeface(fontNames.get(pos)));
                         stickerView.invalidate();
-                        FontAdapter.this.c();
+                        FontAdapter.this.notifyDataSetChanged();
                     }
                 }
             });
@@ -1075,7 +1075,7 @@ public class AddStickerActivity extends android.support.v7.app.c implements Filt
             return new FontAdapter.FontViewHolder(LayoutInflater.from(context).inflate(R.layout.adapter_font, parent, false));
         }
 
-        public class FontViewHolder extends RecyclerView.w {
+        public class FontViewHolder extends RecyclerView.ViewHolder {
             TextView label;
             RelativeLayout border;
 
@@ -1131,52 +1131,52 @@ public class AddStickerActivity extends android.support.v7.app.c implements Filt
         // Editing needs a selected text sticker. Otherwise only a short alert is shown (-1 is
         // Snackbar.LENGTH_SHORT).
         if (selectedSticker == null) {
-            Snackbar.a(captureLayout, getString(R.string.alert), -1).a();
+            Snackbar.make(captureLayout, getString(R.string.alert), Snackbar.LENGTH_SHORT).show();
         } else {
-            new com.afollestad.materialdialogs.f.a_2(this)
-                    .a("Set Text")
-                    .a(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS)
-                    .a(2, 100)
-                    .a(new com.afollestad.materialdialogs.f.j() {
+            new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                    .title("Set Text")
+                    .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS)
+                    .inputRange(2, 100)
+                    .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+                        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             dialog.dismiss();
                         }
                     })
-                    .c("Cancel")
-                    .b("Set")
-                    .a("", selectedSticker.getText().toString(), false, new com.afollestad.materialdialogs.f.d() {
+                    .negativeText("Cancel")
+                    .positiveText("Set")
+                    .input("", selectedSticker.getText().toString(), false, new com.afollestad.materialdialogs.MaterialDialog.InputCallback() {
                         @Override
-                        public void a(com.afollestad.materialdialogs.f dialog, CharSequence input) {
+                        public void onInput(com.afollestad.materialdialogs.MaterialDialog dialog, CharSequence input) {
                             selectedSticker.setText(input.toString());
                             selectedSticker.resizeText();
                             stickerView.invalidate();
                         }
-                    }).c();
+                    }).show();
         }
     }
 
     private void showAddTextDialog() {
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .a("Set Text")
-                .a(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS)
-                .a(2, 100)
-                .a(new com.afollestad.materialdialogs.f.j() {
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                .title("Set Text")
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS)
+                .inputRange(2, 100)
+                .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .c("Cancel")
-                .b("Set")
-                .a("", "", false, new com.afollestad.materialdialogs.f.d() {
+                .negativeText("Cancel")
+                .positiveText("Set")
+                .input("", "", false, new com.afollestad.materialdialogs.MaterialDialog.InputCallback() {
                     @Override
-                    public void a(com.afollestad.materialdialogs.f dialog, CharSequence input) {
+                    public void onInput(com.afollestad.materialdialogs.MaterialDialog dialog, CharSequence input) {
                         // Each confirmed input creates a new sticker and leaves earlier ones
                         // unchanged.
                         addTextSticker(input.toString());
                     }
-                }).c();
+                }).show();
     }
 
     @Override

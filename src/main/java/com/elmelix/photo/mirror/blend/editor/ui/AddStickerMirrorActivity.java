@@ -34,12 +34,12 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.elmelix.photo.mirror.blend.editor.R;
-import com.elmelix.photo.mirror.blend.editor.filter.FilterAdapter;
-import com.elmelix.photo.mirror.blend.editor.filter.FilterCallback;
-import com.elmelix.photo.mirror.blend.editor.filter.FilterFactory;
-import com.elmelix.photo.mirror.blend.editor.filter.FilterItem;
-import com.elmelix.photo.mirror.blend.editor.filter.FilterRegistry;
-import com.elmelix.photo.mirror.blend.editor.fragment.StickerPageFragment;
+import com.elmelix.photo.mirror.blend.editor.filters.FilterAdapter;
+import com.elmelix.photo.mirror.blend.editor.filters.FilterCallback;
+import com.elmelix.photo.mirror.blend.editor.filters.FilterFactory;
+import com.elmelix.photo.mirror.blend.editor.filters.FilterItem;
+import com.elmelix.photo.mirror.blend.editor.filters.FilterRegistry;
+import com.elmelix.photo.mirror.blend.editor.fragments.StickerPageFragment;
 import com.elmelix.photo.mirror.blend.editor.model.StickerItem;
 import com.elmelix.photo.mirror.blend.editor.stickerview.DrawableSticker;
 import com.elmelix.photo.mirror.blend.editor.stickerview.Sticker;
@@ -155,9 +155,9 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.drawable.back_btn_selector);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_btn_selector);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         final TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getResources().getString(R.string.edit_img));
@@ -193,69 +193,69 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
                 FilterItem fi17 = new FilterItem();
 
                 // Set preview bitmaps
-                fi0.bitmap = sourceCopy;
-                fi1.bitmap = sourceCopy;
-                fi2.bitmap = sourceCopy;
-                fi3.bitmap = sourceCopy;
-                fi4.bitmap = sourceCopy;
-                fi5.bitmap = sourceCopy;
-                fi6.bitmap = sourceCopy;
-                fi7.bitmap = sourceCopy;
-                fi8.bitmap = sourceCopy;
-                fi9.bitmap = sourceCopy;
-                fi10.bitmap = sourceCopy;
-                fi11.bitmap = sourceCopy;
-                fi12.bitmap = sourceCopy;
-                fi13.bitmap = sourceCopy;
-                fi14.bitmap = sourceCopy;
-                fi15.bitmap = sourceCopy;
-                fi16.bitmap = sourceCopy;
-                fi17.bitmap = sourceCopy;
+                fi0.image = sourceCopy;
+                fi1.image = sourceCopy;
+                fi2.image = sourceCopy;
+                fi3.image = sourceCopy;
+                fi4.image = sourceCopy;
+                fi5.image = sourceCopy;
+                fi6.image = sourceCopy;
+                fi7.image = sourceCopy;
+                fi8.image = sourceCopy;
+                fi9.image = sourceCopy;
+                fi10.image = sourceCopy;
+                fi11.image = sourceCopy;
+                fi12.image = sourceCopy;
+                fi13.image = sourceCopy;
+                fi14.image = sourceCopy;
+                fi15.image = sourceCopy;
+                fi16.image = sourceCopy;
+                fi17.image = sourceCopy;
 
                 // The registry is initialised before any item is registered. fi0 is registered
                 // first and is given no filter here.
-                FilterRegistry.initialize();
-                FilterRegistry.register(fi0);
+                FilterRegistry.clearItems();
+                FilterRegistry.addItem(fi0);
 
-                fi1.filter = FilterFactory.createFilter1();
-                FilterRegistry.register(fi1);
-                fi2.filter = FilterFactory.createFilter2();
-                FilterRegistry.register(fi2);
-                fi3.filter = FilterFactory.createFilter3();
-                FilterRegistry.register(fi3);
-                fi4.filter = FilterFactory.createFilter4();
-                FilterRegistry.register(fi4);
-                fi5.filter = FilterFactory.createFilter5();
-                FilterRegistry.register(fi5);
-                fi6.filter = FilterFactory.createFilter6();
-                FilterRegistry.register(fi6);
-                fi7.filter = FilterFactory.createFilter7();
-                FilterRegistry.register(fi7);
-                fi8.filter = FilterFactory.createFilter8();
-                FilterRegistry.register(fi8);
-                fi9.filter = FilterFactory.createFilter9();
-                FilterRegistry.register(fi9);
-                fi10.filter = FilterFactory.createFilter10();
-                FilterRegistry.register(fi10);
-                fi11.filter = FilterFactory.createFilter11();
-                FilterRegistry.register(fi11);
-                fi12.filter = FilterFactory.createFilter12();
-                FilterRegistry.register(fi12);
-                fi13.filter = FilterFactory.createFilter13();
-                FilterRegistry.register(fi13);
-                fi14.filter = FilterFactory.createFilter14();
-                FilterRegistry.register(fi14);
-                fi15.filter = FilterFactory.createFilter15();
-                FilterRegistry.register(fi15);
-                fi16.filter = FilterFactory.createFilter16();
-                FilterRegistry.register(fi16);
-                fi17.filter = FilterFactory.createFilter17();
-                FilterRegistry.register(fi17);
+                fi1.filter = FilterFactory.accentFilter();
+                FilterRegistry.addItem(fi1);
+                fi2.filter = FilterFactory.airFilter();
+                FilterRegistry.addItem(fi2);
+                fi3.filter = FilterFactory.bwFilter();
+                FilterRegistry.addItem(fi3);
+                fi4.filter = FilterFactory.bwLightFilter();
+                FilterRegistry.addItem(fi4);
+                fi5.filter = FilterFactory.coldFilter();
+                FilterRegistry.addItem(fi5);
+                fi6.filter = FilterFactory.contrastFilter();
+                FilterRegistry.addItem(fi6);
+                fi7.filter = FilterFactory.cracklesFilter();
+                FilterRegistry.addItem(fi7);
+                fi8.filter = FilterFactory.edgeFilter();
+                FilterRegistry.addItem(fi8);
+                fi9.filter = FilterFactory.gammaFilter();
+                FilterRegistry.addItem(fi9);
+                fi10.filter = FilterFactory.greyscaleFilter();
+                FilterRegistry.addItem(fi10);
+                fi11.filter = FilterFactory.grungeFilter();
+                FilterRegistry.addItem(fi11);
+                fi12.filter = FilterFactory.invertFilter();
+                FilterRegistry.addItem(fi12);
+                fi13.filter = FilterFactory.lightBleakFilter();
+                FilterRegistry.addItem(fi13);
+                fi14.filter = FilterFactory.longestShadowFilter();
+                FilterRegistry.addItem(fi14);
+                fi15.filter = FilterFactory.noriseFilter();
+                FilterRegistry.addItem(fi15);
+                fi16.filter = FilterFactory.oldPaperFilter();
+                FilterRegistry.addItem(fi16);
+                fi17.filter = FilterFactory.scratchFilter();
+                FilterRegistry.addItem(fi17);
 
                 // The posted task casts activity to FilterCallback, so activity must be assigned
                 // before this runs.
                 FilterAdapter adapter = new FilterAdapter(
-                        FilterRegistry.getFilters(appContext),
+                        FilterRegistry.processItems(appContext),
                         (FilterCallback) activity,
                         getApplicationContext()
                 );
@@ -598,7 +598,7 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
                 // Only text stickers become the handling and selected sticker. Drawable stickers
                 // added from the picker leave selectedSticker unchanged.
                 if (sticker instanceof TextSticker) {
-                    stickerView.setHandlingSticker(sticker);
+                    stickerView.updateSticker(sticker);
                     selectedSticker = (TextSticker) sticker;
                     stickerView.invalidate();
                 }
@@ -718,22 +718,22 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
         }
 
         new MaterialDialog.Builder(this)
-                .a("Set Text")
-                .a(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-                .a(2, 100)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title("Set Text")
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                .inputRange(2, 100)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .c("Cancel")
-                .b("Set")
+                .negativeText("Cancel")
+                .positiveText("Set")
                 .input("", selectedSticker.getText().toString(), false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence text) {
                         selectedSticker.setText(text.toString());
-                        selectedSticker.updateTextDrawable();
+                        selectedSticker.resizeText();
                         stickerView.invalidate();
                     }
                 })
@@ -742,17 +742,17 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
 
     private void showAddTextDialog() {
         new MaterialDialog.Builder(this)
-                .a("Set Text")
-                .a(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-                .a(2, 100)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title("Set Text")
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                .inputRange(2, 100)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .c("Cancel")
-                .b("Set")
+                .negativeText("Cancel")
+                .positiveText("Set")
                 .input("", "", false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence text) {
@@ -780,7 +780,7 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
     }
 
     @Override // FilterCallback
-    public void applyFilter(Filter filter) {
+    public void onFilterApplied(Filter filter) {
         // Every filter starts again from sourceBitmap, so choosing a second filter replaces the
         // first instead of stacking on it. The fixed 700 by 700 size ignores aspect ratio, so a
         // 1080 by 1920 image is squeezed into a square.
@@ -800,7 +800,7 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
         textSticker.setText(text);
         // The drawable is rebuilt after setText so the sticker is drawn with its text. The new
         // sticker also becomes selectedSticker for the colour, font and shadow controls.
-        textSticker.updateTextDrawable();
+        textSticker.resizeText();
         stickerView.addSticker(textSticker);
         selectedSticker = textSticker;
     }

@@ -8,8 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.b;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -27,17 +27,17 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.elmelix.photo.mirror.blend.editor.R;
 import com.elmelix.photo.mirror.blend.editor.util.AppConstants;
 import com.elmelix.photo.mirror.blend.editor.util.BitmapUtils;
 import com.elmelix.photo.mirror.blend.editor.util.MultiTouchListener;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
-public class BlendActivity extends c implements SeekBar.OnSeekBarChangeListener {
+public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
 
     LinearLayout photoLayout, backgroundLayout, blendLayout, seekBarDisplay, backgroundDisplay, captureLayout;
     Toolbar toolbar;
@@ -49,7 +49,7 @@ public class BlendActivity extends c implements SeekBar.OnSeekBarChangeListener 
     RecyclerView recyclerView;
     BackgroundAdapter adapter;
     public static SeekBar borderSeekBar, opacitySeekBar, alphaSeekBar;
-    g interstitialAd;
+    InterstitialAd interstitialAd;
     /**
      * This array runs parallel to thumbnailResources: thumbnail i stands for background i. Both
      * must stay the same length and order. Index 0 is the gallery entry, which opens the picker
@@ -153,23 +153,23 @@ public class BlendActivity extends c implements SeekBar.OnSeekBarChangeListener 
     }
 
     private void initInterstitialAd() {
-        interstitialAd = new g(BlendActivity.this);
-        interstitialAd.a(getResources().getString(R.string.google_intertatials_ads));
+        interstitialAd = new InterstitialAd(BlendActivity.this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.google_intertatials_ads));
         loadInterstitialAd();
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // Each time this callback fires, a fresh request is loaded, so another ad is
                 // ready.
-                super.a();
+                super.onAdClosed();
                 loadInterstitialAd();
             }
         });
     }
 
     private void loadInterstitialAd() {
-        c_2 adRequest = new c_2.a_2().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     private void setupTabClicks() {
@@ -249,8 +249,8 @@ public class BlendActivity extends c implements SeekBar.OnSeekBarChangeListener 
         adapter = new BackgroundAdapter(getApplicationContext(), thumbnailResources);
         recyclerView.setAdapter(adapter);
         // This loads the default background, index 1, in line with the initial selectedIndex.
-        e_2.b(getApplicationContext()).a(Integer.valueOf(backgroundResources[1]))
-                .a(frameImage);
+        Glide.with(getApplicationContext()).load(Integer.valueOf(backgroundResources[1]))
+                .into(frameImage);
     }
 
     private void openGalleryForPhoto() {
@@ -269,10 +269,10 @@ public class BlendActivity extends c implements SeekBar.OnSeekBarChangeListener 
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().b(true);
-        g().a(R.drawable.back_btn_selector);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_btn_selector);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getResources().getString(R.string.blend_image));
     }
@@ -374,9 +374,9 @@ public class BlendActivity extends c implements SeekBar.OnSeekBarChangeListener 
     @Override
     public void onBackPressed() {
 
-        b.a_2 alert = new b.a_2(BlendActivity.this);
-        alert.b("Are you sure you want to exit without save changes?");
-        alert.a("Yes", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alert = new AlertDialog.Builder(BlendActivity.this);
+        alert.setMessage("Are you sure you want to exit without save changes?");
+        alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Finishing uses the right-slide animation, the reverse of the left slide used
                 // when moving forward to the sticker screen.
@@ -384,13 +384,13 @@ public class BlendActivity extends c implements SeekBar.OnSeekBarChangeListener 
                 overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
             }
         });
-        alert.b("No", new DialogInterface.OnClickListener() {
+        alert.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
-        alert.a(false);
-        alert.c();
+        alert.setCancelable(false);
+        alert.show();
     }
 
     @Override
@@ -398,7 +398,7 @@ public class BlendActivity extends c implements SeekBar.OnSeekBarChangeListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blend);
         // This is initialised with the app id before any ad request is built below.
-        h.a(getApplicationContext(), getString(R.string.appid));
+        MobileAds.initialize(getApplicationContext(), getString(R.string.appid));
 
         // Toolbar and views must exist before setupTabClicks attaches listeners to them.
         setupToolbar();
@@ -406,9 +406,9 @@ public class BlendActivity extends c implements SeekBar.OnSeekBarChangeListener 
         setupTabClicks();
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a_2()
-                .a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        mAdView.loadAd(adRequest);
 
         initInterstitialAd();
 
@@ -453,7 +453,7 @@ public class BlendActivity extends c implements SeekBar.OnSeekBarChangeListener 
         return false;
     }
 
-    public class BackgroundAdapter extends RecyclerView.a_2<BackgroundAdapter.BackgroundViewHolder> {
+    public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.BackgroundViewHolder> {
 
         int[] resourceIds;
         Context context;
@@ -464,13 +464,13 @@ public class BlendActivity extends c implements SeekBar.OnSeekBarChangeListener 
         }
 
         @Override
-        public BackgroundAdapter.BackgroundViewHolder a(ViewGroup viewGroup, int viewType) {
+        public BackgroundAdapter.BackgroundViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new BackgroundAdapter.BackgroundViewHolder(LayoutInflater.from(context)
                     .inflate(R.layout.adapter_background, viewGroup, false));
         }
 
         @Override
-        public void a(final BackgroundAdapter.BackgroundViewHolder holder,
+        public void onBindViewHolder(final BackgroundAdapter.BackgroundViewHolder holder,
                       final int position) {
 
             // Only the position equal to selectedIndex gets the visible stroke. Every other
@@ -498,24 +498,24 @@ public class BlendActivity extends c implements SeekBar.OnSeekBarChangeListener 
                     if (position == 0) {
                         openGalleryForBackground();
                     } else {
-                        e_2.b(getApplicationContext())
-                                .a(Integer.valueOf(backgroundResources[position]))
-                                .a(frameImage);
+                        Glide.with(getApplicationContext())
+                                .load(Integer.valueOf(backgroundResources[position]))
+                                .into(frameImage);
                     }
                     // Store the index before the refresh call, so the binding above compares
                     // against the new value.
                     selectedIndex = String.valueOf(position);
-                    BackgroundAdapter.this.c();
+                    BackgroundAdapter.this.notifyDataSetChanged();
                 }
             });
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return resourceIds.length;
         }
 
-        public class BackgroundViewHolder extends RecyclerView.w {
+        public class BackgroundViewHolder extends RecyclerView.ViewHolder {
 
             ImageView thumbnail;
             RelativeLayout borderLayout;

@@ -31,7 +31,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.NativeExpressAdView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -58,7 +58,7 @@ public class FinalImageSaveActivity extends AppCompatActivity implements View.On
     LinearLayout whatsAppButton;
     LinearLayout saveButton;
     LinearLayout homeButton;
-    i adView;
+    NativeExpressAdView adView;
     ImageView shareImage;
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
@@ -111,26 +111,26 @@ public class FinalImageSaveActivity extends AppCompatActivity implements View.On
             String adData = prefs.getString(AppConstants.adsFirstKey, "");
             if (adData.equals(AppConstants.adsFirstKey)) {
                 interstitialAd = new InterstitialAd(this);
-                interstitialAd.a(getResources().getString(R.string.google_intertatials_ads));
+                interstitialAd.setAdUnitId(getResources().getString(R.string.google_intertatials_ads));
                 AdRequest adRequest = new AdRequest.Builder()
-                        .b(AdRequest.a)
-                        .b("")
-                        .a();
-                interstitialAd.a(adRequest);
-                interstitialAd.a(new AdListener() {
+                        .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                        .addTestDevice("")
+                        .build();
+                interstitialAd.loadAd(adRequest);
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdOpened() {
+                        super.onAdOpened();
                     }
                 });
             }
@@ -140,28 +140,28 @@ public class FinalImageSaveActivity extends AppCompatActivity implements View.On
     }
 
     private void loadNativeAd() {
-        adView = new i(FinalImageSaveActivity.this);
+        adView = new NativeExpressAdView(FinalImageSaveActivity.this);
         adView.setAdSize(new AdSize(357, 250));
         adView.setAdUnitId(FinalImageSaveActivity.this.getResources().getString(R.string.google_native_ads));
 
         // Set up the ad request
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
 
         // Commence loading the ad.
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
         // Override AdListener for the new adView.
         adView.setAdListener(new AdListener() {
             @Override
-            public void a(int error) {
-                super.a(error);
+            public void onAdFailedToLoad(int error) {
+                super.onAdFailedToLoad(error);
                 Log.d("Ad", "Failed To  Load : " + String.valueOf(error));
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
                 // The containers are looked up only after the banner loads. Until then the
                 // layout's initial visibility is left as it is.
@@ -268,13 +268,13 @@ public class FinalImageSaveActivity extends AppCompatActivity implements View.On
             // The ad branch only schedules work. saveImage below runs right away, before the
             // delayed ad step.
             if (interstitialAd != null) {
-                if (interstitialAd.a()) {
+                if (interstitialAd.isLoaded()) {
                     final ProgressDialog progressDialog = new ProgressDialog(FinalImageSaveActivity.this);
                     progressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     progressDialog.setMessage("Loading Ads");
                     progressDialog.show();
                     // After 1000 ms, and only if the dialog is still showing, the dialog is
-                    // dismissed, b() is called and the stored flag becomes "ads11". From then on
+                    // dismissed, show() is called and the stored flag becomes "ads11". From then on
                     // loadInterstitialAd builds no ad unless AppConstants.adsFirstKey is itself
                     // "ads11".
                     new Handler().postDelayed(new Runnable() {
@@ -284,7 +284,7 @@ public class FinalImageSaveActivity extends AppCompatActivity implements View.On
                             if (progressDialog != null) {
                                 if (progressDialog.isShowing()) {
                                     progressDialog.dismiss();
-                                    interstitialAd.b();
+                                    interstitialAd.show();
 
                                     prefs = getSharedPreferences(AppConstants.prefsName, MODE_PRIVATE);
                                     editor = prefs.edit();
@@ -326,6 +326,7 @@ public class FinalImageSaveActivity extends AppCompatActivity implements View.On
         shareImage = (ImageView) findViewById(R.id.shareImage);
 
         whatsAppButton.setOnClickListener(this);
+        findViewById(R.id.btnFacebook).setOnClickListener(this);
 
         imagePath = getIntent().getStringExtra(AppConstants.imagePathKey);
         fileName = getIntent().getStringExtra(AppConstants.storePathKey);

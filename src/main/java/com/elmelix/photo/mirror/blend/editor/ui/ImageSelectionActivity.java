@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.elmelix.photo.mirror.blend.editor.R;
 import com.elmelix.photo.mirror.blend.editor.model.AlbumItem;
 import com.elmelix.photo.mirror.blend.editor.model.ImageItem;
@@ -115,9 +115,9 @@ public class ImageSelectionActivity extends AppCompatActivity {
     private void setupToolbar() {
         toolbar  = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.drawable.back_btn_selector);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_btn_selector);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         titleText =(TextView) toolbar.findViewById(R.id.toolbar_title);
         titleText.setText(getResources().getString(R.string.album));
     }
@@ -132,13 +132,13 @@ public class ImageSelectionActivity extends AppCompatActivity {
         // the activity.
         if (query == null){
             AlertDialog.Builder builder = new AlertDialog.Builder(ImageSelectionActivity.this);
-            builder.b(getResources().getString(R.string.sdcard_error)).a("Ok", new DialogInterface.OnClickListener() {
+            builder.setMessage(getResources().getString(R.string.sdcard_error)).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
-            }).a(false);
-            builder.c();
+            }).setCancelable(false);
+            builder.show();
         }
         else {
             ArrayList<AlbumItem> tmpAlbums = new ArrayList<AlbumItem>(query.getCount());
@@ -326,9 +326,9 @@ public class ImageSelectionActivity extends AppCompatActivity {
             holder.name = (TextView) row.findViewById(R.id.album_name);
             holder.count = (TextView) row.findViewById(R.id.album_total);
             holder.name.setText(albums.get(position).getName());
-            e_2.b(context).a(albums.get(position).getCover())
-                    .a(R.drawable.placeholder)
-                    .a(holder.cover);
+            Glide.with(context).load(albums.get(position).getCover())
+                    .placeholder(R.drawable.placeholder)
+                    .into(holder.cover);
             holder.count.setText("(" + albums.get(position).getCount() + ")");
             return row;
         }
@@ -367,9 +367,9 @@ public class ImageSelectionActivity extends AppCompatActivity {
             View row = LayoutInflater.from(context).inflate(R.layout.adapter_image_select, parent, false);
             GridViewHolder holder = new GridViewHolder();
             holder.thumbnail = (ImageView) row.findViewById(R.id.imageView);
-            e_2.b(context).a(items.get(position).path)
-                    .a(R.drawable.placeholder)
-                    .a(holder.thumbnail);
+            Glide.with(context).load(items.get(position).path)
+                    .placeholder(R.drawable.placeholder)
+                    .into(holder.thumbnail);
             return row;
         }
 
@@ -402,9 +402,9 @@ public class ImageSelectionActivity extends AppCompatActivity {
         }
 
         public void bindItem(SelectedViewHolder holder, int i) {
-            e_2.b(context).a(paths.get(i))
-                    .a(R.drawable.placeholder)
-                    .a(holder.thumbnail);
+            Glide.with(context).load(paths.get(i))
+                    .placeholder(R.drawable.placeholder)
+                    .into(holder.thumbnail);
             holder.deleteButton.setOnClickListener(new DeleteClickListener(i));
         }
 

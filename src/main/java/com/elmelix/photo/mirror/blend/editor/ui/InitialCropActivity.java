@@ -36,9 +36,9 @@ public class InitialCropActivity extends AppCompatActivity implements CropImageV
     private void setupToolbar() {
         toolbar  = (Toolbar) findViewById(R.id.toolbarRotate);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.drawable.back_btn_selector);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_btn_selector);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         leftRotateButton = (ImageView) toolbar.findViewById(R.id.leftRotate);
         rightRotateButton = (ImageView) toolbar.findViewById(R.id.rightRotate);
     }
@@ -51,7 +51,7 @@ public class InitialCropActivity extends AppCompatActivity implements CropImageV
         // always has a receiver.
         cropView.setOnSetImageUriCompleteListener(this);
         cropView.setOnCropImageCompleteListener(this);
-        cropView.a(1, 1);
+        cropView.setAspectRatio(1, 1);
         cropView.setGuidelines(CropImageView.Guidelines.ON_TOUCH);
         cropView.setCropShape(CropImageView.CropShape.RECTANGLE);
 
@@ -62,13 +62,13 @@ public class InitialCropActivity extends AppCompatActivity implements CropImageV
         leftRotateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cropView.a(-90);
+                cropView.rotateImage(-90);
             }
         });
         rightRotateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cropView.a(90);
+                cropView.rotateImage(90);
             }
         });
     }
@@ -78,23 +78,23 @@ public class InitialCropActivity extends AppCompatActivity implements CropImageV
         // screen.
         if (!(error == null)){
             AlertDialog.Builder builder = new AlertDialog.Builder(InitialCropActivity.this);
-            builder.b(getResources().getString(R.string.sdcard_error)).a("Ok", new DialogInterface.OnClickListener() {
+            builder.setMessage(getResources().getString(R.string.sdcard_error)).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
-            }).a(false);
-            builder.c();
+            }).setCancelable(false);
+            builder.show();
         }
     }
     @Override
     public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
-        // The screen moves on only when result.b() is null. Otherwise the user stays here and can
+        // The screen moves on only when result.getError() is null. Otherwise the user stays here and can
         // crop again.
-        if(result.b() == null){
+        if(result.getError() == null){
             // The intent below carries no extras. The value is handed over only through this
             // static field of MainActivity.
-            MainActivity.croppedImage = result.a();
+            MainActivity.croppedBitmap = result.getBitmap();
             Intent mainIntent = new Intent(getApplicationContext(), BlendActivity.class);
             startActivity(mainIntent);
             finish();

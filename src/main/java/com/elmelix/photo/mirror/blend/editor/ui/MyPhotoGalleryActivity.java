@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,7 +23,7 @@ import com.elmelix.photo.mirror.blend.editor.scrollgalleryview.ScrollGalleryView
 import com.elmelix.photo.mirror.blend.editor.util.AppConstants;
 import com.elmelix.photo.mirror.blend.editor.util.BitmapUtils;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +34,7 @@ import java.util.List;
  * Full-screen pager over the image paths collected by MyPhotoActivity, with a delete action and a
  * share action for the image currently shown.
  */
-public class MyPhotoGalleryActivity extends c {
+public class MyPhotoGalleryActivity extends AppCompatActivity {
 
     List<GalleryItem> galleryItems;
     ScrollGalleryView galleryView;
@@ -47,17 +47,17 @@ public class MyPhotoGalleryActivity extends c {
 
     private void loadAdView() {
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a_2().b(c_2.a)
-                .b("").a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                .addTestDevice("").build();
+        mAdView.loadAd(adRequest);
     }
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().b(true);
-        g().a(R.drawable.back_btn_selector);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_btn_selector);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         TextView toolbar_title = (TextView) toolbar
                 .findViewById(R.id.toolbar_title);
         toolbar_title.setText(getResources().getString(
@@ -95,7 +95,7 @@ public class MyPhotoGalleryActivity extends c {
                 .setThumbnailSize(100)
                 .setZoomEnabled(true)
                 .setFragmentManager(
-                        e())
+                        getSupportFragmentManager())
                 .addGalleryItems(galleryItems);
         // Set after the items are added, so the start position MyPhotoActivity chose refers to an
         // existing page.
@@ -170,9 +170,9 @@ public class MyPhotoGalleryActivity extends c {
         initGallery();
         loadGalleryItems();
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a_2()
-                .a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        mAdView.loadAd(adRequest);
         loadAdView();
     }
 
@@ -194,9 +194,9 @@ public class MyPhotoGalleryActivity extends c {
                 break;
 
             case R.id.menu_delete:
-                android.support.v7.app.b.a_2 adb = new android.support.v7.app.b.a_2(this);
-                adb.b("Are you sure want to delete this mirror?");
-                adb.a("Yes",
+                android.support.v7.app.AlertDialog.Builder adb = new android.support.v7.app.AlertDialog.Builder(this);
+                adb.setMessage("Are you sure want to delete this mirror?");
+                adb.setPositiveButton("Yes",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -225,15 +225,15 @@ public class MyPhotoGalleryActivity extends c {
                                 overridePendingTransition(0, 0);
                             }
                         });
-                adb.b("No",
+                adb.setNegativeButton("No",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                             }
                         });
-                adb.a(false);
-                adb.c();
+                adb.setCancelable(false);
+                adb.show();
                 break;
 
             case R.id.menu_share:
