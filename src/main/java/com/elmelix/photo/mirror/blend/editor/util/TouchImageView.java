@@ -116,6 +116,9 @@ public class TouchImageView extends ImageView {
         if (getDrawable() == null)
             return false;
         scaleDetector.onTouchEvent(event);
+        // A pinch is this view's own, even inside a pager.
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN)
+            getParent().requestDisallowInterceptTouchEvent(true);
 
         // The pan follows the mean of the fingers still down, so adding or lifting one moves
         // nothing; with two fingers the zoom above turns around that point.
@@ -141,6 +144,20 @@ public class TouchImageView extends ImageView {
         lastX = x;
         lastY = y;
         return true;
+    }
+
+    /**
+     * Whether the zoomed picture can still move that way, so a pager holding this view leaves
+     * the drag to it.
+     */
+    @Override
+    public boolean canScrollHorizontally(int direction) {
+        if (getDrawable() == null)
+            return false;
+        matrix.getValues(values);
+        float x = values[Matrix.MTRANS_X];
+        return direction < 0 ? x < -0.5f
+                : x + getDrawable().getIntrinsicWidth() * values[Matrix.MSCALE_X] > getWidth() + 0.5f;
     }
 
     private float getScale() {

@@ -1,0 +1,109 @@
+package com.elmelix.photo.mirror.blend.editor;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+
+import com.elmelix.photo.mirror.blend.editor.ui.*;
+import com.elmelix.photo.mirror.blend.editor.util.AppConstants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class FinalScreenTest {
+
+    /** The final screen as the Blend sticker screen opens it, on a 200x160 picture. */
+    private static FinalImageSaveActivity finalScreen() throws Exception {
+        Intent intent = new Intent(AppFlow.home(), FinalImageSaveActivity.class)
+                .putExtra(AppConstants.imagePathKey, AppFlow.photo("Edited", "e.jpg", 200, 160).getPath())
+                .putExtra(AppConstants.storePathKey, "Blend");
+        return Robolectric.buildActivity(FinalImageSaveActivity.class, intent).setup().visible().get();
+    }
+
+    /** The share intent inside a chooser the screen started, checked to stream an image the media store holds. */
+    private static Intent sharedImage(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(uri.toString(), uri.toString().startsWith("content://media/"));
+        try (Cursor row = activity.getContentResolver().query(uri, new String[]{"_data"}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            Bitmap image = BitmapFactory.decodeFile(row.getString(0));
+            assertEquals(200, image.getWidth());
+        }
+        return send;
+    }
+
+    /** Issue 12: from the Blend flow, Save writes the picture under external storage/<app_name>/ and says so. */
+    @Test
+    public void saveFromFlowWritesPicture() throws Exception {
+        AppFlow.photo("Camera", "a.jpg", 200, 160);
+        Activity crop = AppFlow.pick(AppFlow.home(), R.id.btnBlend, "Camera");
+        View cropView = crop.findViewById(R.id.cropImageView);
+        Bitmap drawn = Bitmap.createBitmap(cropView.getWidth(), cropView.getHeight(), Bitmap.Config.ARGB_8888);
+        AppFlow.waitFor(() -> { // the picked photo has loaded into the crop view
+            cropView.draw(new Canvas(drawn));
+            return drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2) != 0;
+        });
+        crop.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        AppFlow.waitFor(() -> shadowOf(crop).peekNextStartedActivity() != null);
+        Activity blend = AppFlow.next(crop);
+        blend.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        Activity sticker = AppFlow.next(blend);
+        sticker.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        FinalImageSaveActivity fin = AppFlow.next(sticker);
+        AppFlow.click(fin, R.id.btnSave);
+        assertEquals("Image Saved Successfully", ShadowToast.getTextOfLatestToast());
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "Photo Mirror Blend Editor").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName(), saved[0].getName().startsWith("Blend_"));
+        Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
+        String shown = fin.getIntent().getStringExtra(AppConstants.imagePathKey);
+        assertEquals(BitmapFactory.decodeFile(shown).getWidth(), picture.getWidth());
+    }
+
+    /** Issue 12: Share and WhatsApp insert the image in the media store and send it; WhatsApp also targets its app. */
+    @Test
+    public void shareAndWhatsAppSendInsertedImage() throws Exception {
+        FinalImageSaveActivity fin = finalScreen();
+        AppFlow.click(fin, R.id.btnShare);
+        assertNull(sharedImage(fin).getPackage());
+        AppFlow.click(fin, R.id.btnWhatsApp);
+        Intent direct = shadowOf(fin).getNextStartedActivity(); // started after the chooser
+        assertEquals("com.whatsapp", direct.getPackage());
+        Intent send = sharedImage(fin);
+        assertEquals("com.whatsapp", send.getPackage());
+        assertEquals(send.getParcelableExtra(Intent.EXTRA_STREAM), direct.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Issue 12 Home goes back to the home screen; issue 3 the Instagram button answers with no Instagram app. */
+    @Test
+    public void homeAndInstagramButtons() throws Exception {
+        FinalImageSaveActivity fin = finalScreen();
+        AppFlow.click(fin, R.id.btnFacebook);
+        assertEquals("Instagram App is not installed", ShadowToast.getTextOfLatestToast());
+        AppFlow.click(fin, R.id.btnHome);
+        Intent home = shadowOf(fin).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(fin.isFinishing());
+    }
+}
