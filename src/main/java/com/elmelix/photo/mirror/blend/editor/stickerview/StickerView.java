@@ -110,6 +110,13 @@ public class StickerView extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        // The photo stays centred in the view, so placed stickers keep their place on it when the
+        // view is resized (the sticker picker shrinks it while open).
+        if (oldw > 0 && oldh > 0) {
+            for (Sticker sticker : stickers) {
+                sticker.matrix.postTranslate((w - oldw) / 2f, (h - oldh) / 2f);
+            }
+        }
         if (w > 0 && h > 0) {
             for (Sticker sticker : unplaced) {
                 place(sticker);
