@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.Window;
 import android.webkit.WebView;
 
 import com.elmelix.photo.mirror.blend.editor.ui.*;
@@ -14,6 +15,7 @@ import com.elmelix.photo.mirror.blend.editor.util.AppConstants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.io.InputStream;
@@ -61,7 +63,10 @@ public class HomeTest {
         }
     }
 
-    /** Issue 12: the privacy policy page is the bundled asset, and that asset is in the app. */
+    /**
+     * Issue 12: the privacy policy page is the bundled asset, and that asset is in the app.
+     * Issue 15: its back arrow goes up to the home screen.
+     */
     @Test
     public void privacyPolicyShowsBundledPage() throws Exception {
         MainActivity home = AppFlow.home();
@@ -72,5 +77,11 @@ public class HomeTest {
         try (InputStream in = policy.getAssets().open("ElmeLix_PrivacyPolicy.html")) {
             assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("Privacy Policy"));
         }
+        // A tap on the arrow reaches the activity as this menu call (the toolbar's navigation click).
+        // AppCompat handles it only when the screen has a parent, and goes up to that parent with
+        // navigateUpTo, which the system carries out (Robolectric records no start for it).
+        assertTrue(policy.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home)));
+        assertEquals(MainActivity.class.getName(),
+                policy.getSupportParentActivityIntent().getComponent().getClassName());
     }
 }

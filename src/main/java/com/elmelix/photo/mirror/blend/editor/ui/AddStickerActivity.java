@@ -1128,8 +1128,7 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
     }
 
     private void showEditTextDialog() {
-        // Editing needs a selected text sticker. Otherwise only a short alert is shown (-1 is
-        // Snackbar.LENGTH_SHORT).
+        // Editing needs a selected text sticker. Otherwise only a short alert is shown.
         if (selectedSticker == null) {
             Snackbar.make(captureLayout, getString(R.string.alert), Snackbar.LENGTH_SHORT).show();
         } else {
