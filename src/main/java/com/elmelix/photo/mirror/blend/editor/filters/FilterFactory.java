@@ -52,16 +52,19 @@ public class FilterFactory {
 
     /** Dark crack lines, each a short zigzag. */
     public static Filter cracklesFilter() {
-        return filter(marks((canvas, paint, random, w, h) -> {
-            paint.setColor(0xD0201810);
-            paint.setStrokeWidth(Math.max(1f, w / 150f));
-            for (int i = 0; i < 14; i++) {
-                float x = random.nextFloat() * w, y = random.nextFloat() * h;
-                for (int j = 0; j < 6; j++) {
-                    float nx = x + (random.nextFloat() - 0.5f) * w / 4, ny = y + (random.nextFloat() - 0.5f) * h / 4;
-                    canvas.drawLine(x, y, nx, ny, paint);
-                    x = nx;
-                    y = ny;
+        return filter(marks(new Marks() {
+            @Override
+            public void draw(Canvas canvas, Paint paint, Random random, int w, int h) {
+                paint.setColor(0xD0201810);
+                paint.setStrokeWidth(Math.max(1f, w / 150f));
+                for (int i = 0; i < 14; i++) {
+                    float x = random.nextFloat() * w, y = random.nextFloat() * h;
+                    for (int j = 0; j < 6; j++) {
+                        float nx = x + (random.nextFloat() - 0.5f) * w / 4, ny = y + (random.nextFloat() - 0.5f) * h / 4;
+                        canvas.drawLine(x, y, nx, ny, paint);
+                        x = nx;
+                        y = ny;
+                    }
                 }
             }
         }));
@@ -69,27 +72,35 @@ public class FilterFactory {
 
     /** The edges drawn dark on white: the gradient size of the brightness. */
     public static Filter edgeFilter() {
-        return filter(image -> {
-            int w = image.getWidth(), h = image.getHeight();
-            int[] p = pixels(image), lum = new int[w * h];
-            for (int i = 0; i < p.length; i++) {
-                lum[i] = (Color.red(p[i]) * 299 + Color.green(p[i]) * 587 + Color.blue(p[i]) * 114) / 1000;
-            }
-            for (int y = 0; y < h; y++) {
-                for (int x = 0; x < w; x++) {
-                    int gx = lum[y * w + Math.min(x + 1, w - 1)] - lum[y * w + Math.max(x - 1, 0)];
-                    int gy = lum[Math.min(y + 1, h - 1) * w + x] - lum[Math.max(y - 1, 0) * w + x];
-                    int v = 255 - Math.min(255, 2 * (int) Math.sqrt(gx * gx + gy * gy));
-                    p[y * w + x] = Color.argb(Color.alpha(p[y * w + x]), v, v, v);
+        return filter(new SubFilter() {
+            @Override
+            public Bitmap process(Bitmap image) {
+                int w = image.getWidth(), h = image.getHeight();
+                int[] p = pixels(image), lum = new int[w * h];
+                for (int i = 0; i < p.length; i++) {
+                    lum[i] = (Color.red(p[i]) * 299 + Color.green(p[i]) * 587 + Color.blue(p[i]) * 114) / 1000;
                 }
+                for (int y = 0; y < h; y++) {
+                    for (int x = 0; x < w; x++) {
+                        int gx = lum[y * w + Math.min(x + 1, w - 1)] - lum[y * w + Math.max(x - 1, 0)];
+                        int gy = lum[Math.min(y + 1, h - 1) * w + x] - lum[Math.max(y - 1, 0) * w + x];
+                        int v = 255 - Math.min(255, 2 * (int) Math.sqrt(gx * gx + gy * gy));
+                        p[y * w + x] = Color.argb(Color.alpha(p[y * w + x]), v, v, v);
+                    }
+                }
+                return bitmap(p, w, h);
             }
-            return bitmap(p, w, h);
         });
     }
 
     /** Gamma 1.8: the middle tones lifted, black and white kept. */
     public static Filter gammaFilter() {
-        return filter(curve(v -> (int) Math.round(255 * Math.pow(v / 255.0, 1 / 1.8))));
+        return filter(curve(new Curve() {
+            @Override
+            public int apply(int v) {
+                return (int) Math.round(255 * Math.pow(v / 255.0, 1 / 1.8));
+            }
+        }));
     }
 
     public static Filter greyscaleFilter() {
@@ -98,12 +109,15 @@ public class FilterFactory {
 
     /** Muted, darker colours with dark blotches. */
     public static Filter grungeFilter() {
-        return filter(colorMatrix(saturation(0.4f)), colorMatrix(channels(0.85f, 0.85f, 0.8f, 0, 0, 0)), marks((canvas, paint, random, w, h) -> {
-            paint.setColor(0x60281C10);
-            for (int i = 0; i < 25; i++) {
-                float x = random.nextFloat() * w, y = random.nextFloat() * h;
-                float rx = (0.02f + random.nextFloat() * 0.08f) * w, ry = rx * (0.5f + random.nextFloat());
-                canvas.drawOval(new RectF(x - rx, y - ry, x + rx, y + ry), paint);
+        return filter(colorMatrix(saturation(0.4f)), colorMatrix(channels(0.85f, 0.85f, 0.8f, 0, 0, 0)), marks(new Marks() {
+            @Override
+            public void draw(Canvas canvas, Paint paint, Random random, int w, int h) {
+                paint.setColor(0x60281C10);
+                for (int i = 0; i < 25; i++) {
+                    float x = random.nextFloat() * w, y = random.nextFloat() * h;
+                    float rx = (0.02f + random.nextFloat() * 0.08f) * w, ry = rx * (0.5f + random.nextFloat());
+                    canvas.drawOval(new RectF(x - rx, y - ry, x + rx, y + ry), paint);
+                }
             }
         }));
     }
@@ -119,19 +133,27 @@ public class FilterFactory {
 
     /** Deepened shadows: the values under the middle pushed darker, the rest kept. */
     public static Filter longestShadowFilter() {
-        return filter(curve(v -> v < 128 ? v * v / 128 : v));
+        return filter(curve(new Curve() {
+            @Override
+            public int apply(int v) {
+                return v < 128 ? v * v / 128 : v;
+            }
+        }));
     }
 
     /** Grain: each pixel made lighter or darker by a seeded random amount. */
     public static Filter noriseFilter() {
-        return filter(image -> {
-            int[] p = pixels(image);
-            Random random = new Random(SEED);
-            for (int i = 0; i < p.length; i++) {
-                int n = random.nextInt(81) - 40;
-                p[i] = Color.argb(Color.alpha(p[i]), clamp(Color.red(p[i]) + n), clamp(Color.green(p[i]) + n), clamp(Color.blue(p[i]) + n));
+        return filter(new SubFilter() {
+            @Override
+            public Bitmap process(Bitmap image) {
+                int[] p = pixels(image);
+                Random random = new Random(SEED);
+                for (int i = 0; i < p.length; i++) {
+                    int n = random.nextInt(81) - 40;
+                    p[i] = Color.argb(Color.alpha(p[i]), clamp(Color.red(p[i]) + n), clamp(Color.green(p[i]) + n), clamp(Color.blue(p[i]) + n));
+                }
+                return bitmap(p, image.getWidth(), image.getHeight());
             }
-            return bitmap(p, image.getWidth(), image.getHeight());
         });
     }
 
@@ -146,12 +168,15 @@ public class FilterFactory {
 
     /** Light scratch lines running down the picture. */
     public static Filter scratchFilter() {
-        return filter(marks((canvas, paint, random, w, h) -> {
-            paint.setColor(0xC0FFFFFF);
-            paint.setStrokeWidth(Math.max(1f, w / 250f));
-            for (int i = 0; i < 15; i++) {
-                float x = random.nextFloat() * w;
-                canvas.drawLine(x, random.nextFloat() * h / 2, x + (random.nextFloat() - 0.5f) * w / 10, h / 2f + random.nextFloat() * h / 2, paint);
+        return filter(marks(new Marks() {
+            @Override
+            public void draw(Canvas canvas, Paint paint, Random random, int w, int h) {
+                paint.setColor(0xC0FFFFFF);
+                paint.setStrokeWidth(Math.max(1f, w / 250f));
+                for (int i = 0; i < 15; i++) {
+                    float x = random.nextFloat() * w;
+                    canvas.drawLine(x, random.nextFloat() * h / 2, x + (random.nextFloat() - 0.5f) * w / 10, h / 2f + random.nextFloat() * h / 2, paint);
+                }
             }
         }));
     }
@@ -176,33 +201,42 @@ public class FilterFactory {
 
     /** Draws the picture through the matrix onto a new bitmap. */
     private static SubFilter colorMatrix(final ColorMatrix matrix) {
-        return image -> {
-            Bitmap output = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
-            Paint paint = new Paint();
-            paint.setColorFilter(new ColorMatrixColorFilter(matrix));
-            new Canvas(output).drawBitmap(image, 0, 0, paint);
-            return output;
+        return new SubFilter() {
+            @Override
+            public Bitmap process(Bitmap image) {
+                Bitmap output = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+                Paint paint = new Paint();
+                paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+                new Canvas(output).drawBitmap(image, 0, 0, paint);
+                return output;
+            }
         };
     }
 
     private static SubFilter curve(final Curve curve) {
-        return image -> {
-            int[] table = new int[256], p = pixels(image);
-            for (int v = 0; v < 256; v++) {
-                table[v] = curve.apply(v);
+        return new SubFilter() {
+            @Override
+            public Bitmap process(Bitmap image) {
+                int[] table = new int[256], p = pixels(image);
+                for (int v = 0; v < 256; v++) {
+                    table[v] = curve.apply(v);
+                }
+                for (int i = 0; i < p.length; i++) {
+                    p[i] = Color.argb(Color.alpha(p[i]), table[Color.red(p[i])], table[Color.green(p[i])], table[Color.blue(p[i])]);
+                }
+                return bitmap(p, image.getWidth(), image.getHeight());
             }
-            for (int i = 0; i < p.length; i++) {
-                p[i] = Color.argb(Color.alpha(p[i]), table[Color.red(p[i])], table[Color.green(p[i])], table[Color.blue(p[i])]);
-            }
-            return bitmap(p, image.getWidth(), image.getHeight());
         };
     }
 
     private static SubFilter marks(final Marks marks) {
-        return image -> {
-            Bitmap output = image.copy(Bitmap.Config.ARGB_8888, true);
-            marks.draw(new Canvas(output), new Paint(Paint.ANTI_ALIAS_FLAG), new Random(SEED), output.getWidth(), output.getHeight());
-            return output;
+        return new SubFilter() {
+            @Override
+            public Bitmap process(Bitmap image) {
+                Bitmap output = image.copy(Bitmap.Config.ARGB_8888, true);
+                marks.draw(new Canvas(output), new Paint(Paint.ANTI_ALIAS_FLAG), new Random(SEED), output.getWidth(), output.getHeight());
+                return output;
+            }
         };
     }
 
