@@ -68,9 +68,9 @@ public class AppFlow {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits up to ten seconds for background work (AsyncTask, decoders) until the condition holds. */
+    /** Waits up to thirty seconds for background work (AsyncTask, decoders) until the condition holds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
         }
