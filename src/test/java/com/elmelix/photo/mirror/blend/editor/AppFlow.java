@@ -99,4 +99,12 @@ public class AppFlow {
         click(picker, R.id.txtTotalImg);
         return next(picker);
     }
+
+    /** From the home screen, picks the Camera album's first photo in the Blend flow, crops it and opens the blend screen. */
+    public static Activity blend() throws Exception {
+        Activity crop = pick(home(), R.id.btnBlend, "Camera");
+        CropTest.crop(crop);
+        waitFor(() -> shadowOf(crop).peekNextStartedActivity() != null);
+        return next(crop);
+    }
 }

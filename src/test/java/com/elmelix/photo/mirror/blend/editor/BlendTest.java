@@ -45,10 +45,7 @@ public class BlendTest {
     @Before
     public void blendScreen() throws Exception {
         AppFlow.photo("Camera", "a.jpg", 200, 160);
-        Activity crop = AppFlow.pick(AppFlow.home(), R.id.btnBlend, "Camera");
-        CropTest.crop(crop);
-        AppFlow.waitFor(() -> shadowOf(crop).peekNextStartedActivity() != null);
-        blend = AppFlow.next(crop);
+        blend = AppFlow.blend();
         frame = blend.findViewById(R.id.frameImage);
     }
 

@@ -88,10 +88,7 @@ public class CropTest {
     @Test
     public void photoTabCropsAnotherLayerIntoBlend() throws Exception {
         AppFlow.photo("Camera", "a.jpg", 200, 160);
-        Activity crop0 = AppFlow.pick(AppFlow.home(), R.id.btnBlend, "Camera");
-        crop(crop0);
-        AppFlow.waitFor(() -> shadowOf(crop0).peekNextStartedActivity() != null);
-        Activity blend = AppFlow.next(crop0);
+        Activity blend = AppFlow.blend();
         File photo = AppFlow.photo("Trips", "t.jpg", 100, 300);
 
         AppFlow.click(blend, R.id.photoLayout);

@@ -8,10 +8,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 
 import com.elmelix.photo.mirror.blend.editor.ui.*;
 import com.elmelix.photo.mirror.blend.editor.util.AppConstants;
@@ -56,16 +54,7 @@ public class FinalScreenTest {
     @Test
     public void saveFromFlowWritesPicture() throws Exception {
         AppFlow.photo("Camera", "a.jpg", 200, 160);
-        Activity crop = AppFlow.pick(AppFlow.home(), R.id.btnBlend, "Camera");
-        View cropView = crop.findViewById(R.id.cropImageView);
-        Bitmap drawn = Bitmap.createBitmap(cropView.getWidth(), cropView.getHeight(), Bitmap.Config.ARGB_8888);
-        AppFlow.waitFor(() -> { // the picked photo has loaded into the crop view
-            cropView.draw(new Canvas(drawn));
-            return drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2) != 0;
-        });
-        crop.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
-        AppFlow.waitFor(() -> shadowOf(crop).peekNextStartedActivity() != null);
-        Activity blend = AppFlow.next(crop);
+        Activity blend = AppFlow.blend();
         blend.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
         Activity sticker = AppFlow.next(blend);
         sticker.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));

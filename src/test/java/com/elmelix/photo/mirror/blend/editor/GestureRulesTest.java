@@ -1,7 +1,6 @@
 package com.elmelix.photo.mirror.blend.editor;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.InputDevice;
@@ -59,10 +58,7 @@ public class GestureRulesTest {
     @Test
     public void blendLayerDragsPinchesAndTurns() throws Exception {
         AppFlow.photo("Camera", "a.jpg", 200, 160);
-        Activity crop = AppFlow.pick(AppFlow.home(), R.id.btnBlend, "Camera");
-        CropTest.crop(crop);
-        AppFlow.waitFor(() -> shadowOf(crop).peekNextStartedActivity() != null);
-        Activity blend = AppFlow.next(crop);
+        Activity blend = AppFlow.blend();
         View layer = ((RelativeLayout) blend.findViewById(R.id.relSave)).getChildAt(0);
 
         layer.dispatchTouchEvent(ev(DOWN, 10, 10));

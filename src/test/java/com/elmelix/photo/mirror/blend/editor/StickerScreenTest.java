@@ -49,13 +49,7 @@ public class StickerScreenTest {
     /** Walks from home through the Blend (crop, blend) or Mirror flow to its sticker screen, loaded. */
     private static Activity open(int button) throws Exception {
         AppFlow.photo("Camera", "a.jpg", 200, 160);
-        Activity a = AppFlow.pick(AppFlow.home(), button, "Camera");
-        if (button == R.id.btnBlend) {
-            Activity crop = a;
-            AppFlow.waitFor(() -> crop.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done))
-                    && shadowOf(crop).peekNextStartedActivity() != null);
-            a = AppFlow.next(crop);
-        }
+        Activity a = button == R.id.btnBlend ? AppFlow.blend() : AppFlow.pick(AppFlow.home(), button, "Camera");
         a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
         Activity s = AppFlow.next(a);
         RecyclerView filters = s.findViewById(R.id.recyclerView_filter);
