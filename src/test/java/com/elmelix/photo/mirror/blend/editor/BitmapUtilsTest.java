@@ -40,6 +40,8 @@ public class BitmapUtilsTest {
         assertEquals("1080x540", fit(2000, 1000));
         assertEquals("450x1800", fit(500, 2000));
         assertEquals("1080x540", fit(100, 50));
+        // issue 21 find 11: wider than the window and too tall once fitted to its width
+        assertEquals("720x1800", fit(1200, 3000));
     }
 
     @Test

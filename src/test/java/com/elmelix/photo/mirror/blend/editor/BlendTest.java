@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -122,6 +123,35 @@ public class BlendTest {
         assertEquals("5", overlay.getContentDescription());
         assertEquals(255, Color.alpha(after.getPixel(20, edge)));
         assertEquals(before.getWidth(), after.getWidth());
+    }
+
+    /** Issue 20 find 2: a crop of a new photo that comes back with no picture changes nothing and asks for no other crop. */
+    @Test
+    public void cropWithoutPictureStartsNothing() throws Exception {
+        File photo = AppFlow.photo("Trips", "t.jpg", 300, 100);
+        AppFlow.click(blend, R.id.photoLayout);
+        ShadowActivity.IntentForResult pick = shadowOf(blend).getNextStartedActivityForResult();
+        shadowOf(blend).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(CropTest.uriOf(photo)));
+        ShadowActivity.IntentForResult crop = shadowOf(blend).getNextStartedActivityForResult();
+        assertEquals(3, crop.requestCode);
+        MainActivity.croppedBitmap = null;
+        while (shadowOf(blend).getNextStartedActivityForResult() != null) ; // what came before
+        shadowOf(blend).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        assertNull(shadowOf(blend).getNextStartedActivityForResult());
+        assertEquals(1, ((RelativeLayout) blend.findViewById(R.id.relSave)).getChildCount());
+    }
+
+    /** Issue 20 find 7: with no photo layer yet (the crop gave no picture), the sliders change nothing; opacity asks for a touch. */
+    @Test
+    public void slidersWithoutLayer() {
+        MainActivity.croppedBitmap = null;
+        BlendActivity.overlayImage = null; // as at a fresh start
+        BlendActivity.sourceBitmap = null;
+        Activity empty = Robolectric.buildActivity(BlendActivity.class).setup().visible().get();
+        AppFlow.click(empty, R.id.blendLayout);
+        ((SeekBar) empty.findViewById(R.id.borderSeekbar)).setProgress(200);
+        ((SeekBar) empty.findViewById(R.id.opacitySeekbar)).setProgress(0);
+        assertEquals("Please touch on mirror first.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

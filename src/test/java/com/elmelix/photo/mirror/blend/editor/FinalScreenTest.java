@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,7 +39,11 @@ public class FinalScreenTest {
     private static Intent sharedImage(Activity activity) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        return inStore(activity, chooser.getParcelableExtra(Intent.EXTRA_INTENT));
+    }
+
+    /** The given share intent, checked to stream an image the media store holds. */
+    private static Intent inStore(Activity activity, Intent send) {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(uri.toString(), uri.toString().startsWith("content://media/"));
@@ -69,18 +74,36 @@ public class FinalScreenTest {
         assertEquals(BitmapFactory.decodeFile(shown).getWidth(), picture.getWidth());
     }
 
-    /** Issue 12: Share and WhatsApp insert the image in the media store and send it; WhatsApp also targets its app. */
+    /** Issue 12: Share and WhatsApp insert the image in the media store and send it; WhatsApp targets its app, once (issue 20 find 10). */
     @Test
     public void shareAndWhatsAppSendInsertedImage() throws Exception {
         FinalImageSaveActivity fin = finalScreen();
         AppFlow.click(fin, R.id.btnShare);
         assertNull(sharedImage(fin).getPackage());
         AppFlow.click(fin, R.id.btnWhatsApp);
-        Intent direct = shadowOf(fin).getNextStartedActivity(); // started after the chooser
+        Intent direct = inStore(fin, shadowOf(fin).getNextStartedActivity());
         assertEquals("com.whatsapp", direct.getPackage());
-        Intent send = sharedImage(fin);
-        assertEquals("com.whatsapp", send.getPackage());
-        assertEquals(send.getParcelableExtra(Intent.EXTRA_STREAM), direct.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertNull(shadowOf(fin).getNextStartedActivity());
+    }
+
+    /** Issue 20 finds 8, 13 and 3: a blocked folder, a store that refuses the image, unmounted storage: each says so and sends nothing. */
+    @Test
+    public void saveAndShareFailuresAreReported() throws Exception {
+        FinalImageSaveActivity fin = finalScreen();
+        File root = Environment.getExternalStorageDirectory();
+        String error = "The image could not be saved.";
+        assertTrue(new File(root, "Photo Mirror Blend Editor").createNewFile()); // a file where the folder goes
+        AppFlow.click(fin, R.id.btnSave);
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(root, "Pictures").createNewFile()); // a file where the store writes
+        AppFlow.click(fin, R.id.btnShare);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(fin).getNextStartedActivity());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        AppFlow.click(fin, R.id.btnSave);
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
     }
 
     /** Issue 12 Home goes back to the home screen; issue 3 the Instagram button answers with no Instagram app. */

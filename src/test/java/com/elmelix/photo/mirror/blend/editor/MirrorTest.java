@@ -22,6 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 /** The mirror screen opened from the app's start with a four-colour photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +119,19 @@ public class MirrorTest {
         Bitmap saved = BitmapFactory.decodeFile(next.getStringExtra(AppConstants.imageSharePathKey));
         assertEquals(capture.getWidth(), saved.getWidth());
         assertEquals(capture.getHeight(), saved.getHeight());
+    }
+
+    /** Issue 20 find 5: when the capture can't be written, Done says so and the screen stays. */
+    @Test
+    public void doneWithUnwritableCacheStays() throws Exception {
+        File cache = mirror.getCacheDir();
+        try (Stream<Path> files = Files.walk(cache.toPath())) {
+            files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        }
+        assertTrue(cache.createNewFile()); // a file where the cache folder goes
+        mirror.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        assertNull(shadowOf(mirror).getNextStartedActivity());
+        assertEquals("The image could not be saved.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

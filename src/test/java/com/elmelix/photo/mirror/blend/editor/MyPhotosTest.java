@@ -66,6 +66,20 @@ public class MyPhotosTest {
                 shadowOf(myPhotos).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Issue 21 find 6: a file in the folder that is no picture opens in the gallery as an empty page. */
+    @Test
+    public void galleryOpensFileThatIsNoPicture() throws Exception {
+        MainActivity home = AppFlow.home();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Photo Mirror Blend Editor");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "broken.jpg"))) {
+            out.write("no picture".getBytes());
+        }
+        MyPhotoGalleryActivity gallery = AppFlow.next(tapInMyPhotos(home, 0));
+        assertEquals(0, ((ScrollGalleryView) gallery.findViewById(R.id.scroll_gallery_view)).getCurrentItem());
+        assertFalse(gallery.isFinishing());
+    }
+
     /** The colour at the centre of the gallery's page as the window draws it. */
     private static int shownColour(MyPhotoGalleryActivity gallery) {
         View root = gallery.getWindow().getDecorView();

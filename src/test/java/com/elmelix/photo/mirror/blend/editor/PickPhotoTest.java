@@ -6,6 +6,7 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Process;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -51,6 +52,8 @@ public class PickPhotoTest {
     public void albumsGridSelectionAndBack() throws Exception {
         AppFlow.click(home, R.id.btnBlend);
         Activity picker = AppFlow.next(home);
+        // issue 20 find 4: loading the albums leaves the UI thread's priority as it was
+        assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
         ListView albums = picker.findViewById(R.id.listView);
         GridView grid = picker.findViewById(R.id.gridView);
         TextView counter = picker.findViewById(R.id.txtTotalImg), title = picker.findViewById(R.id.toolbar_title);

@@ -121,7 +121,10 @@ public class StickerScreenTest {
             Activity s = open(button);
             AppFlow.click(s, R.id.btnFilter);
             assertEquals(18, ((RecyclerView) s.findViewById(R.id.recyclerView_filter)).getAdapter().getItemCount());
-            Bitmap plain = Bitmap.createScaledBitmap(preview(s), 700, 700, false);
+            Bitmap source = preview(s);
+            assertNotEquals(source.getWidth(), source.getHeight());
+            // issue 20 finds 9 and 12: the filtered preview keeps the photo's shape
+            Bitmap plain = Bitmap.createScaledBitmap(source, 700, 700 * source.getHeight() / source.getWidth(), false);
             tapFilter(s, 3);
             assertTrue(preview(s).sameAs(FilterFactory.bwFilter().processFilter(plain)));
             assertFalse(preview(s).sameAs(plain));
@@ -142,6 +145,22 @@ public class StickerScreenTest {
         pickStickers(s, 2);
         AppFlow.click(s, R.id.stickerCross);
         assertEquals(2, stickers(s).size());
+    }
+
+    /** Issue 20 find 1: the refill after a confirm reaches the shared list only on the UI thread; a confirm before adds nothing. */
+    @Test
+    public void stickerRefillLandsOnUiThread() throws Exception {
+        Activity s = open(R.id.btnMirror);
+        pickStickers(s, 0);
+        s.findViewById(R.id.stickerCheck).performClick();
+        assertEquals(1, stickers(s).size());
+        Thread.sleep(500); // the background fill is done; the UI thread has not run since
+        assertTrue(InitialCropActivity.cropItems.isEmpty());
+        s.findViewById(R.id.btnSticker).performClick();
+        s.findViewById(R.id.stickerCheck).performClick();
+        assertEquals(1, stickers(s).size());
+        AppFlow.waitFor(() -> InitialCropActivity.cropItems.size() == 392);
+        assertFalse(InitialCropActivity.cropItems.get(0).isSelected());
     }
 
     /** Issue 10: a text sticker from the dialog takes a colour, a font and a shadow. */

@@ -19,12 +19,11 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
 
 /**
  * One page of the sticker picker. Page p shows the stickers PAGE_SIZE * p onwards of
- * InitialCropActivity.cropItems, so the ten pages show s0 to s390; a tap selects or unselects one.
+ * InitialCropActivity.cropItems, so the ten pages show s0 to s391; a tap selects or unselects one.
+ * While the sticker screen refills the list, a page built then is empty.
  */
 public class StickerPageFragment extends Fragment {
     static final int PAGE_SIZE = 40;
-    /** The confirm loops of the sticker screens read s0 to s390. */
-    static final int STICKER_COUNT = 391;
 
     private int start, end;
     private BaseAdapter adapter;
@@ -33,7 +32,7 @@ public class StickerPageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         GridView gridView = (GridView) inflater.inflate(R.layout.fragment_sticker_page, container, false);
         start = FragmentPagerItem.getPosition(getArguments()) * PAGE_SIZE;
-        end = Math.min(start + PAGE_SIZE, STICKER_COUNT);
+        end = Math.max(start, Math.min(start + PAGE_SIZE, InitialCropActivity.cropItems.size()));
         adapter = new StickerAdapter();
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -118,9 +118,10 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
     RecyclerView overlayList;
     LinearLayoutManager overlayLayoutManager;
     /**
-     * Shadow color and radius for the selected text sticker
+     * Shadow color and radius for the selected text sticker; the color starts as BG_Color, read in
+     * initViews.
      */
-    int selectedColor = R.color.BG_Color;
+    int selectedColor;
     int selectedRadius = 2;
 
     ArrayList<Integer> hueColors = new ArrayList<>();
@@ -431,11 +432,10 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reads indices 0 to 390 of cropItems, so the list must already hold at least 391
-                // entries. LoadStickersTask fills 392 entries named "s0" to "s391", but only once
-                // its background work has finished. Each selected name is resolved as a drawable
-                // resource in this package.
-                for (int i = 0; i < 391; i++) {
+                // Reads every entry of cropItems. LoadStickersTask hands it 392 entries named "s0"
+                // to "s391" once its background work has finished; until then it is empty. Each
+                // selected name is resolved as a drawable resource in this package.
+                for (int i = 0; i < InitialCropActivity.cropItems.size(); i++) {
                     if (InitialCropActivity.cropItems.get(i).isSelected()) {
                         int stickerID = getResources().getIdentifier(InitialCropActivity.cropItems.get(i).getName(), "drawable", getPackageName());
                         Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(getApplicationContext(), stickerID);
@@ -627,6 +627,7 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
         stickerView.setBackgroundColor(Color.WHITE);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
+        selectedColor = getResources().getColor(R.color.BG_Color);
 
         // The launching intent must carry an extra under imageSharePathKey. Without any extras,
         // getExtras() returns null and this line throws.
@@ -844,8 +845,8 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
     public void onFilterApplied(com.zomato.photofilters.imageprocessors.Filter filter) {
         // Each tap filters a new scaled copy of sourceBitmap, so filters replace each other
         // instead of stacking. With filter set to false, createScaledBitmap uses nearest-neighbour
-        // sampling. The output is always 700x700, so a 1400x1050 source loses its aspect ratio.
-        previewImage.setImageBitmap(filter.processFilter(Bitmap.createScaledBitmap(sourceBitmap, 700, 700, false)));
+        // sampling. The output is 700 wide and keeps the aspect ratio: 1400x1050 gives 700x525.
+        previewImage.setImageBitmap(filter.processFilter(Bitmap.createScaledBitmap(sourceBitmap, 700, 700 * sourceBitmap.getHeight() / sourceBitmap.getWidth(), false)));
     }
 
     @Override
@@ -864,6 +865,11 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
                 // The path of the saved file is passed on to FinalImageSaveActivity. This activity
                 // then finishes, so pressing back does not return here.
                 File file = BitmapUtils.saveLayoutAsImage(getApplicationContext(), captureLayout);
+                // Not saved: the screen stays, editable again.
+                if (file == null) {
+                    stickerView.setLocked(false);
+                    break;
+                }
 
                 Intent intent = new Intent(getApplicationContext(), FinalImageSaveActivity.class);
                 intent.putExtra(AppConstants.imagePathKey, file.getAbsolutePath());
@@ -1088,6 +1094,8 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
     }
 
     public class LoadStickersTask extends AsyncTask<String, Integer, Void> {
+        /** Built off the UI thread; only onPostExecute, on the UI thread, moves it into cropItems. */
+        final ArrayList<StickerItem> loaded = new ArrayList<StickerItem>();
 
         protected void onPreExecute() {
             // The clear runs on the UI thread before the background fill starts. Re-running the
@@ -1103,7 +1111,7 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
             // numeric suffix.
             while (i <= 391) {
                 try {
-                    InitialCropActivity.cropItems.add(new StickerItem("s" + i, false));
+                    loaded.add(new StickerItem("s" + i, false));
                     i++;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1113,6 +1121,9 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
         }
 
         protected void finishLoading(Void results) {
+            // Replaces what an earlier run handed over, so two runs in a row leave one list.
+            InitialCropActivity.cropItems.clear();
+            InitialCropActivity.cropItems.addAll(loaded);
             super.onPostExecute(results);
         }
 

@@ -137,7 +137,8 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
 
     ArrayList<Integer> hueColors = new ArrayList<>();
     ArrayList<Integer> shadeColors = new ArrayList<>();
-    int textColor = R.color.BG_Color;
+    // The shadow colour; it starts as BG_Color, read in bindViews.
+    int textColor;
     int shadowRadius = 2;
     String selectedFontIndex = "";
     float textAngle = 0;
@@ -360,11 +361,9 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
             @Override
             public void onClick(View view) {
 
-                // Only indices 0 to 390 of the shared cropItems list are checked, so the list must
-                // already hold at least 391 entries. LoadStickersTask refills it on a background
-                // thread after each reset, and get(i) throws while the list is still shorter than
-                // that.
-                for (int i = 0; i < 391; i++) {
+                // Every entry of the shared cropItems list is checked. After each reset it stays
+                // empty until LoadStickersTask hands it the new entries on the UI thread.
+                for (int i = 0; i < InitialCropActivity.cropItems.size(); i++) {
                     if (InitialCropActivity.cropItems.get(i).isSelected()) {
                         // The item's name is looked up as a drawable resource name in this
                         // package, so every selected name has to match a drawable for a resource
@@ -544,6 +543,7 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
         stickerView.setBackgroundColor(Color.WHITE);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
+        textColor = getResources().getColor(R.color.BG_Color);
 
         // Load source bitmap
         sourceBitmap = BitmapUtils.loadScaledBitmap(
@@ -782,9 +782,9 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
     @Override // FilterCallback
     public void onFilterApplied(Filter filter) {
         // Every filter starts again from sourceBitmap, so choosing a second filter replaces the
-        // first instead of stacking on it. The fixed 700 by 700 size ignores aspect ratio, so a
-        // 1080 by 1920 image is squeezed into a square.
-        Bitmap scaled = Bitmap.createScaledBitmap(sourceBitmap, 700, 700, false);
+        // first instead of stacking on it. The copy is 700 wide and keeps the aspect ratio, so a
+        // 1080 by 1920 image gives 700 by 1244.
+        Bitmap scaled = Bitmap.createScaledBitmap(sourceBitmap, 700, 700 * sourceBitmap.getHeight() / sourceBitmap.getWidth(), false);
         Bitmap filtered = filter.processFilter(scaled);
         imageView.setImageBitmap(filtered);
     }
@@ -811,7 +811,7 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
         stickerCountText.setText("0");
 
         // The pending index goes back to 0 together with the count text, and cropItems is then
-        // refilled in the background.
+        // refilled by LoadStickersTask.
         InitialCropActivity.pendingIndex = 0;
         new LoadStickersTask().execute();
     }
@@ -834,10 +834,13 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
     // region Inner Classes
 
     public class LoadStickersTask extends AsyncTask<String, Integer, Void> {
+        /** Built off the UI thread; only onPostExecute, on the UI thread, moves it into cropItems. */
+        final ArrayList<StickerItem> loaded = new ArrayList<StickerItem>();
+
         @Override
         protected void onPreExecute() {
             // Clearing runs on the UI thread before the background fill starts, so cropItems is
-            // empty for a moment and then grows while doInBackground runs.
+            // empty until onPostExecute hands it the whole new list.
             InitialCropActivity.cropItems.clear();
             super.onPreExecute();
         }
@@ -845,12 +848,12 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
         @Override
         protected Void doInBackground(String... strings) {
             int k = 0;
-            // Fills cropItems with 392 unselected items named "s0" to "s391". k advances only
+            // Fills loaded with 392 unselected items named "s0" to "s391". k advances only
             // after a successful add, so an index whose add throws is retried rather than skipped.
             while (k <= 391) {
                 try {
                     StickerItem sticker = new StickerItem("s" + k, false);
-                    InitialCropActivity.cropItems.add(sticker);
+                    loaded.add(sticker);
                     k++;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -861,6 +864,9 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // Replaces what an earlier run handed over, so two runs in a row leave one list.
+            InitialCropActivity.cropItems.clear();
+            InitialCropActivity.cropItems.addAll(loaded);
             super.onPostExecute(aVoid);
         }
     }
@@ -966,7 +972,7 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
         loadFilterPreviews();
         setupTabs();
 
-        // Fills cropItems for the first time, before the confirm handler can read it.
+        // Fills cropItems for the first time; until then the confirm handler finds it empty.
         new LoadStickersTask().execute();
         final AdView mAdView = (AdView) findViewById(R.id.adView);
         mAdView.loadAd(new AdRequest.Builder().build());
@@ -990,9 +996,12 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
                 // The sticker view is locked before the layout is saved to a file. onResume
                 // unlocks it again whenever the activity returns to the front.
                 stickerView.setLocked(true);
-                // The returned file is used without a null check, so the save must always return
-                // one.
                 File file = BitmapUtils.saveLayoutAsImage(getApplicationContext(), captureLayout);
+                // Not saved: the screen stays, editable again.
+                if (file == null) {
+                    stickerView.setLocked(false);
+                    return true;
+                }
                 Intent intent = new Intent(getApplicationContext(), FinalImageSaveActivity.class);
                 intent.putExtra(AppConstants.imagePathKey, file.getAbsolutePath());
                 intent.putExtra(AppConstants.storePathKey, getResources().getString(R.string.save_image_name2));

@@ -37,6 +37,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
+import java.io.File;
+
 public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
 
     LinearLayout photoLayout, backgroundLayout, blendLayout, seekBarDisplay, backgroundDisplay, captureLayout;
@@ -340,12 +342,11 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
                     startActivityForResult(cropIntent, 3);
                     break;
                 }
-                // without a cropped bitmap the following cases are reached as well
                 case 3: {
                     if (resultCode == RESULT_OK && MainActivity.croppedBitmap != null) {
                         showMirror(MainActivity.croppedBitmap);
-                        break;
                     }
+                    break;
                 }
                 case 5: {
                     if (resultCode == RESULT_OK && MainActivity.croppedBitmap != null) {
@@ -355,8 +356,8 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
                         // The overlay container is resized to the frame's current laid-out size,
                         // so both share the same area.
                         saveLayout.setLayoutParams(new LinearLayout.LayoutParams(frameImage.getWidth(), frameImage.getHeight()));
-                        break;
                     }
+                    break;
                 }
                 case 6: {
                     Intent cropIntent = new Intent(BlendActivity.this, CropActivity.class);
@@ -418,6 +419,15 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
     }
 
     @Override
+    protected void onDestroy() {
+        // The shared fields point into this screen's views; dropping them lets the screen go.
+        overlayImage = null;
+        borderSeekBar = opacitySeekBar = alphaSeekBar = null;
+        sourceBitmap = null;
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
         MenuInflater inflater = getMenuInflater();
@@ -432,11 +442,14 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
         switch (id) {
             case R.id.menu_done:
                 // The capture area holds both the background and the overlays. Its saved path is
-                // passed on as text to the next screen.
-                savedPath = String.valueOf(BitmapUtils.saveLayoutAsImage(
+                // passed on as text to the next screen; when it could not be saved, the screen stays.
+                File file = BitmapUtils.saveLayoutAsImage(
                         getApplicationContext(),
                         captureLayout
-                ));
+                );
+                if (file == null)
+                    return true;
+                savedPath = String.valueOf(file);
 
                 Intent intent = new Intent(getApplicationContext(), AddStickerActivity.class);
                 intent.putExtra(AppConstants.imageSharePathKey, savedPath);
@@ -534,7 +547,10 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
         switch (seekBar.getId()) {
             case R.id.borderSeekbar:
                 // Inverted mapping: progress 0 gives an alpha equal to the slider max, and higher
-                // progress makes the overlay more transparent.
+                // progress makes the overlay more transparent. Before any photo layer there is
+                // nothing to change.
+                if (overlayImage == null)
+                    break;
                 if (Build.VERSION.SDK_INT <= 16)
                     overlayImage.setAlpha(borderSeekBar.getMax() - progress);
                 else
@@ -542,7 +558,8 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
                 break;
             case R.id.opacitySeekbar:
                 // Progress 0 is raised to 1, so the mask value passed on never drops to zero.
-                if (progress == 0) {
+                // Before a layer is touched there is no source, and the toast below asks for one.
+                if (progress == 0 && sourceBitmap != null) {
                     overlayImage.setImageBitmap(BitmapUtils.applyBlurMask(sourceBitmap, 1));
                     overlayImage.setContentDescription("1");
                     currentValue = 1;

@@ -35,7 +35,6 @@ import com.google.android.gms.ads.NativeExpressAdView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -68,9 +67,10 @@ public class FinalImageSaveActivity extends AppCompatActivity implements View.On
     private LinearLayout aboutUsContainer;
 
     /**
-     * Writes to <external storage>/<app name>/<image_name>_yyyyMMdd_HH_mm_ss.png. The timestamp
+     * Writes to <external storage>/<app name>/<image_name>_yyyyMMdd_HH_mm_ss.jpg. The timestamp
      * has one-second resolution, so two saves with the same name in the same second share a path
-     * and the later one overwrites the earlier.
+     * and the later one overwrites the earlier. Without mounted storage, or when the write fails,
+     * the save error is shown instead of the success message.
      */
     private void saveImage(Bitmap finalBitmap, String image_name) {
         File file = null;
@@ -83,15 +83,18 @@ public class FinalImageSaveActivity extends AppCompatActivity implements View.On
                 myDir.mkdirs();
 
             file = new File(myDir.getAbsolutePath() + "/" + image_name
-                    + "_" + new SimpleDateFormat("yyyyMMdd_HH_mm_ss").format(new Date()) + ".png");
+                    + "_" + new SimpleDateFormat("yyyyMMdd_HH_mm_ss").format(new Date()) + ".jpg");
+        } else {
+            Toast.makeText(this, R.string.save_error, Toast.LENGTH_LONG).show();
+            return;
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.save_error, Toast.LENGTH_LONG).show();
+            return;
         }
         Toast.makeText(this, "Image Saved Successfully", Toast.LENGTH_LONG).show();
         // The media scanner broadcast makes the new file appear in gallery apps without waiting
@@ -179,12 +182,17 @@ public class FinalImageSaveActivity extends AppCompatActivity implements View.On
 
     /**
      * Each call inserts a new MediaStore entry, so every share tap adds another copy of the image
-     * to the gallery. The returned Uri points to that entry.
+     * to the gallery. The returned Uri points to that entry; when the store refuses the image, the
+     * save error is shown and the result is null.
      */
     public Uri saveBitmapToUri(Context context, Bitmap bitmap) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null);
+        if (path == null) {
+            Toast.makeText(context, R.string.save_error, Toast.LENGTH_LONG).show();
+            return null;
+        }
         return Uri.parse(path);
     }
 
@@ -203,7 +211,10 @@ public class FinalImageSaveActivity extends AppCompatActivity implements View.On
             shareIntent.setType("image/*");
             // The image is inserted into the gallery before the install check, so the entry is
             // added even when Instagram is not installed.
-            shareIntent.putExtra(Intent.EXTRA_STREAM, saveBitmapToUri(this, bitmap));
+            Uri image = saveBitmapToUri(this, bitmap);
+            if (image == null)
+                return;
+            shareIntent.putExtra(Intent.EXTRA_STREAM, image);
 
             shareIntent.setPackage("com.instagram.android");
             boolean sharePost = false;
@@ -234,8 +245,10 @@ public class FinalImageSaveActivity extends AppCompatActivity implements View.On
             whatsappIntent.setPackage("com.whatsapp");
             String shareSubText = "Download and Share app with friends " + AppConstants.shortAppUrl;
             whatsappIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareSubText);
-            whatsappIntent.putExtra(Intent.EXTRA_STREAM, saveBitmapToUri(this, bitmap));
-            startActivity(Intent.createChooser(whatsappIntent, "Share mirror using"));
+            Uri image = saveBitmapToUri(this, bitmap);
+            if (image == null)
+                return;
+            whatsappIntent.putExtra(Intent.EXTRA_STREAM, image);
             try {
                 startActivity(whatsappIntent);
             } catch (ActivityNotFoundException ex) {
@@ -245,6 +258,8 @@ public class FinalImageSaveActivity extends AppCompatActivity implements View.On
 
         if (v.getId() == R.id.btnShare) {
             Uri image = saveBitmapToUri(getApplicationContext(), bitmap);
+            if (image == null)
+                return;
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
@@ -339,7 +354,7 @@ public class FinalImageSaveActivity extends AppCompatActivity implements View.On
             // Any failure here, such as a null path or an unreadable file, is caught. It leaves
             // bitmap null and the preview empty, and the share and save handlers read this field
             // as it is.
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile));
+            bitmap = BitmapFactory.decodeFile(imgFile.getPath());
             // The copy gives a mutable ARGB_8888 bitmap, and that copy is the one shown and
             // shared.
             bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);

@@ -64,7 +64,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
      * Rebuilds the grid for one album, newest first, keeping the selected flag for ids that were
      * selected before.
      */
-    private void loadImages(String albumName) {
+    private void loadImages(long bucketId) {
         // Collected before the list is cleared below, so the old selection survives the reload for
         // matching ids.
         final HashSet ids = new HashSet();
@@ -80,7 +80,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
         }
         // Sorted by DATE_ADDED ascending, then walked from the last row backwards, so the grid
         // shows the newest images first.
-        Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " =?", new String[]{albumName}, MediaStore.Images.Media.DATE_ADDED);
+        Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, MediaStore.Images.ImageColumns.BUCKET_ID + " =?", new String[]{String.valueOf(bucketId)}, MediaStore.Images.Media.DATE_ADDED);
         ArrayList<ImageItem> tmpImages = new ArrayList<ImageItem>(query.getCount());
         int count;
         if (query.moveToLast()) {
@@ -123,10 +123,9 @@ public class ImageSelectionActivity extends AppCompatActivity {
     }
     /**
      * Builds one entry per bucket, with the newest existing image as its cover and the number of
-     * images stored under that display name.
+     * images stored in that bucket.
      */
     private void loadAlbums() {
-        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         Cursor query = getApplicationContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, (String) null, (String[]) null, MediaStore.Images.Media.DATE_ADDED);
         // With no cursor, a dialog that cannot be dismissed is shown and the only way out closes
         // the activity.
@@ -157,10 +156,10 @@ public class ImageSelectionActivity extends AppCompatActivity {
                     if (!ids.contains(id)) {
                         File curFile = new File(path);
                         if (curFile.exists()) {
-                            // The count is every row the store holds for that display name,
-                            // including rows whose file no longer exists.
-                            Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " =?", new String[]{name}, MediaStore.Images.Media.DATE_ADDED);
-                            tmpAlbums.add(new AlbumItem(name, path, cursor.getCount() + ""));
+                            // The count is every row the store holds for that bucket, including
+                            // rows whose file no longer exists.
+                            Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, MediaStore.Images.ImageColumns.BUCKET_ID + " =?", new String[]{String.valueOf(id)}, MediaStore.Images.Media.DATE_ADDED);
+                            tmpAlbums.add(new AlbumItem(id, name, path, cursor.getCount() + ""));
                             ids.add(id);
                             cursor.close();
                         }
@@ -208,7 +207,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
                 // The title is set to the album name. onBackPressed uses this to tell that the
                 // grid, not the album list, is showing.
                 titleText.setText(albums.get(position).getName());
-                loadImages(albums.get(position).getName());
+                loadImages(albums.get(position).getId());
             }
         });
         imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elmelix.photo.mirror.blend.editor.R;
 import com.elmelix.photo.mirror.blend.editor.model.MirrorEffect;
@@ -367,6 +368,12 @@ public class MirrorActivity extends AppCompatActivity {
         Bundle b = intent.getExtras();
         sourcePath = b.getString(AppConstants.imageListKey);
         bitmap = BitmapUtils.loadScaledBitmap(sourcePath);
+        // A photo that can't be decoded has nothing to mirror.
+        if (bitmap == null) {
+            Toast.makeText(getApplicationContext(), R.string.sdcard_error, Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
 
         // Start with a single full image, matching the M-0 state where selectedMirror is 0.
         imageView2.setVisibility(View.GONE);
@@ -563,12 +570,15 @@ public class MirrorActivity extends AppCompatActivity {
             // createTempFile gives a unique name on each save, so repeated saves never overwrite
             // each other.
             f = File.createTempFile("temp", null, getCacheDir());
-            FileOutputStream ostream = new FileOutputStream(f);
-            finalImage2.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-            ostream.flush();
-            ostream.close();
+            try (FileOutputStream ostream = new FileOutputStream(f)) {
+                finalImage2.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                ostream.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            // Without a written picture there is nothing for the sticker screen; this one stays.
+            Toast.makeText(getApplicationContext(), R.string.save_error, Toast.LENGTH_LONG).show();
+            return;
         }
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
                 .fromFile(f)));

@@ -16,6 +16,9 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.elmelix.photo.mirror.blend.editor.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -97,7 +100,8 @@ public class BitmapUtils {
     /**
      * Keeps the aspect ratio while fitting the window width, with 120 px of height reserved.
      * Example for 1080x1920: 2000x1000 becomes 1080x540, and 500x2000 becomes 450x1800. An image
-     * smaller in both directions is scaled up to the full width.
+     * smaller in both directions is scaled up to the full width. A result still taller than the
+     * window less 120 px is fitted to that height: 1200x3000 becomes 720x1800.
      */
     public static Bitmap scaleToFit(Bitmap bitmap, int widthWindow, int heightWindow) {
         float widthRatio;
@@ -126,6 +130,10 @@ public class BitmapUtils {
             width = reqWidth;
             height = maxRatio;
         }
+        if (height > reqHeight) {
+            width = reqHeight * widthRatio;
+            height = reqHeight;
+        }
         // filter=false gives nearest-neighbour sampling.
         return Bitmap.createScaledBitmap(bitmap, (int) width, (int) height, false);
     }
@@ -133,7 +141,7 @@ public class BitmapUtils {
     /**
      * Decodes the file with its longer side capped at 1000 px, applies the EXIF rotation, and
      * returns a bitmap re-decoded from a quality-100 JPEG. Example: a 4000x3000 source gives a
-     * 1000x750 target.
+     * 1000x750 target. A file that can't be decoded, or memory that runs out, gives null.
      */
     public static Bitmap loadScaledBitmap(String path) {
         int maxSize = 1000;
@@ -178,12 +186,15 @@ public class BitmapUtils {
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
+        if (src == null)
+            return null;
 
         try {
             // Width and height are outHeight then outWidth, the target width and height.
             dst = Bitmap.createBitmap(outHeight, outWidth, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+            return null;
         }
 
         // After a full decode, options.outWidth and outHeight hold the subsampled size, so these
@@ -238,7 +249,8 @@ public class BitmapUtils {
 
     /**
      * Saves the layout's drawing cache as a quality-100 JPEG in the app cache directory and
-     * broadcasts a media scan for it.
+     * broadcasts a media scan for it. When the file can't be written, the save error is shown and
+     * the result is null.
      */
     public static File saveLayoutAsImage(Context context, LinearLayout layout) {
         layout.setDrawingCacheEnabled(true);
@@ -255,12 +267,14 @@ public class BitmapUtils {
             if (mediaFile.exists()) {
                 mediaFile.delete();
             }
-            FileOutputStream fos = new FileOutputStream(mediaFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(mediaFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(context, R.string.save_error, Toast.LENGTH_LONG).show();
+            return null;
         }
         context.sendBroadcast(new Intent(
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
