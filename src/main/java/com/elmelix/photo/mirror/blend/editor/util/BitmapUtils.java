@@ -283,7 +283,7 @@ public class BitmapUtils {
     }
 
     /**
-     * Resolves a URI to the image's DATA column path. If the query returns no cursor,
+     * Resolves a URI to the image's DATA column path. If the query returns no cursor or no row,
      * uri.getPath() is used; a null uri gives null.
      */
     public static String getImagePath(Uri uri, Context context) {
@@ -294,8 +294,7 @@ public class BitmapUtils {
                 imagePath = uri.getPath();
             } else {
                 int column = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                imagePath = cursor.getString(column);
+                imagePath = cursor.moveToFirst() ? cursor.getString(column) : uri.getPath();
                 cursor.close();
             }
         }

@@ -114,8 +114,9 @@ public class MultiTouchListener implements View.OnTouchListener {
             BlendActivity.overlayImage = (ImageView) layoutView.getChildAt(1);
             ImageView sourceView = (ImageView) layoutView.getChildAt(0);
 
-            if (Build.VERSION.SDK_INT <= 16) {
-                // The border bar shows the inverse of the overlay's alpha: max minus alpha.
+            // The border bar shows the inverse of the overlay's image alpha: max minus alpha.
+            // getImageAlpha exists from API 16, the app's minimum; older builds read the view alpha.
+            if (Build.VERSION.SDK_INT < 16) {
                 BlendActivity.borderSeekBar.setProgress(BlendActivity.borderSeekBar.getMax() - (int) BlendActivity.overlayImage.getAlpha());
             } else {
                 BlendActivity.borderSeekBar.setProgress(BlendActivity.borderSeekBar.getMax() - BlendActivity.overlayImage.getImageAlpha());
