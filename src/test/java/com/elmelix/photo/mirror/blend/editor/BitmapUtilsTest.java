@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Issue 12's rules: BitmapUtils' sample size, fit to screen, EXIF turn and blur mask. */
+/** BitmapUtils' rules: sample size, fit to screen, EXIF turn and blur mask. */
 @RunWith(RobolectricTestRunner.class)
 public class BitmapUtilsTest {
 
@@ -40,7 +40,7 @@ public class BitmapUtilsTest {
         assertEquals("1080x540", fit(2000, 1000));
         assertEquals("450x1800", fit(500, 2000));
         assertEquals("1080x540", fit(100, 50));
-        // issue 21 find 11: wider than the window and too tall once fitted to its width
+        // wider than the window and too tall once fitted to its width
         assertEquals("720x1800", fit(1200, 3000));
     }
 

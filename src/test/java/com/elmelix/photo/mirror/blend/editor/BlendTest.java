@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Issue 12, Blend: backgrounds, own background, sliders, back and Done on the blend screen. */
+/** Blend: backgrounds, own background, sliders, back and Done on the blend screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BlendTest {
     Activity blend;
@@ -125,7 +125,7 @@ public class BlendTest {
         assertEquals(before.getWidth(), after.getWidth());
     }
 
-    /** Issue 20 find 2: a crop of a new photo that comes back with no picture changes nothing and asks for no other crop. */
+    /** A crop of a new photo that comes back with no picture changes nothing and asks for no other crop. */
     @Test
     public void cropWithoutPictureStartsNothing() throws Exception {
         File photo = AppFlow.photo("Trips", "t.jpg", 300, 100);
@@ -141,7 +141,7 @@ public class BlendTest {
         assertEquals(1, ((RelativeLayout) blend.findViewById(R.id.relSave)).getChildCount());
     }
 
-    /** Issue 20 find 7: with no photo layer yet (the crop gave no picture), the sliders change nothing; opacity asks for a touch. */
+    /** With no photo layer yet (the crop gave no picture), the sliders change nothing; opacity asks for a touch. */
     @Test
     public void slidersWithoutLayer() {
         MainActivity.croppedBitmap = null;

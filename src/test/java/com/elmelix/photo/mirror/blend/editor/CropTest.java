@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileWriter;
 
-/** Issue 12, Crop, and issue 3's join: the crop screens hand their picture to the blend screen. */
+/** Crop: the crop screens hand their picture to the blend screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CropTest {
 

@@ -55,7 +55,7 @@ public class FinalScreenTest {
         return send;
     }
 
-    /** Issue 12: from the Blend flow, Save writes the picture under external storage/<app_name>/ and says so. */
+    /** From the Blend flow, Save writes the picture under external storage/<app_name>/ and says so. */
     @Test
     public void saveFromFlowWritesPicture() throws Exception {
         AppFlow.photo("Camera", "a.jpg", 200, 160);
@@ -74,7 +74,7 @@ public class FinalScreenTest {
         assertEquals(BitmapFactory.decodeFile(shown).getWidth(), picture.getWidth());
     }
 
-    /** Issue 12: Share and WhatsApp insert the image in the media store and send it; WhatsApp targets its app, once (issue 20 find 10). */
+    /** Share and WhatsApp insert the image in the media store and send it; WhatsApp targets its app, once. */
     @Test
     public void shareAndWhatsAppSendInsertedImage() throws Exception {
         FinalImageSaveActivity fin = finalScreen();
@@ -86,7 +86,7 @@ public class FinalScreenTest {
         assertNull(shadowOf(fin).getNextStartedActivity());
     }
 
-    /** Issue 20 finds 8, 13 and 3: a blocked folder, a store that refuses the image, unmounted storage: each says so and sends nothing. */
+    /** A blocked folder, a store that refuses the image, unmounted storage: each says so and sends nothing. */
     @Test
     public void saveAndShareFailuresAreReported() throws Exception {
         FinalImageSaveActivity fin = finalScreen();
@@ -106,7 +106,7 @@ public class FinalScreenTest {
         assertEquals(error, ShadowToast.getTextOfLatestToast());
     }
 
-    /** Issue 12 Home goes back to the home screen; issue 3 the Instagram button answers with no Instagram app. */
+    /** Home goes back to the home screen; the Instagram button answers with no Instagram app. */
     @Test
     public void homeAndInstagramButtons() throws Exception {
         FinalImageSaveActivity fin = finalScreen();

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Issue 8: dragging, pinching and turning the blend layers; the gesture detector's and listener's rules. */
+/** Dragging, pinching and turning the blend layers; the gesture detector's and listener's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureRulesTest {
     static final int DOWN = MotionEvent.ACTION_DOWN, MOVE = MotionEvent.ACTION_MOVE, UP = MotionEvent.ACTION_UP,

@@ -26,7 +26,7 @@ import apphost.AppStart;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    /** Issue 2: the host start writes a picture of the home screen: toolbar and buttons drawn. */
+    /** The host start writes a picture of the home screen: toolbar and buttons drawn. */
     @Test
     public void startWritesPictureOfHome() throws Exception {
         File png = new File("target/start.png");
@@ -46,7 +46,7 @@ public class HomeTest {
         assertTrue("buttons " + button, button > area / 5);
     }
 
-    /** Issue 6: each home button opens its screen with the extras that screen reads. */
+    /** Each home button opens its screen with the extras that screen reads. */
     @Test
     public void homeOpensItsFourScreens() throws Exception {
         MainActivity home = AppFlow.home();
@@ -64,8 +64,8 @@ public class HomeTest {
     }
 
     /**
-     * Issue 12: the privacy policy page is the bundled asset, and that asset is in the app.
-     * Issue 15: its back arrow goes up to the home screen.
+     * The privacy policy page is the bundled asset, and that asset is in the app.
+     * Its back arrow goes up to the home screen.
      */
     @Test
     public void privacyPolicyShowsBundledPage() throws Exception {

@@ -121,7 +121,7 @@ public class MirrorTest {
         assertEquals(capture.getHeight(), saved.getHeight());
     }
 
-    /** Issue 20 find 5: when the capture can't be written, Done says so and the screen stays. */
+    /** When the capture can't be written, Done says so and the screen stays. */
     @Test
     public void doneWithUnwritableCacheStays() throws Exception {
         File cache = mirror.getCacheDir();

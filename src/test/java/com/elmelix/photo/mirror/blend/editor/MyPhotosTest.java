@@ -53,7 +53,7 @@ public class MyPhotosTest {
         return myPhotos;
     }
 
-    /** Issue 6: My Photos lists the saved photos newest first and opens the gallery at the one tapped. */
+    /** My Photos lists the saved photos newest first and opens the gallery at the one tapped. */
     @Test
     public void listsSavedPhotosNewestFirstAndOpensTapped() throws Exception {
         MainActivity home = AppFlow.home();
@@ -66,7 +66,7 @@ public class MyPhotosTest {
                 shadowOf(myPhotos).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Issue 21 find 6: a file in the folder that is no picture opens in the gallery as an empty page. */
+    /** A file in the folder that is no picture opens in the gallery as an empty page. */
     @Test
     public void galleryOpensFileThatIsNoPicture() throws Exception {
         MainActivity home = AppFlow.home();
@@ -91,7 +91,7 @@ public class MyPhotosTest {
         return window.getPixel(at[0] + pager.getWidth() / 2, at[1] + pager.getHeight() / 2);
     }
 
-    /** Issue 11: the gallery shows the tapped photo; share sends it; delete removes it; emptied, it goes home. */
+    /** The gallery shows the tapped photo; share sends it; delete removes it; emptied, it goes home. */
     @Test
     public void galleryShowsSharesAndDeletesTappedPhoto() throws Exception {
         MainActivity home = AppFlow.home();

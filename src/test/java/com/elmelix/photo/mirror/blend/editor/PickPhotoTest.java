@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Issue 12, Pick a photo: albums, an album's grid, the one-photo selection, Done. */
+/** Pick a photo: albums, an album's grid, the one-photo selection, Done. */
 @RunWith(RobolectricTestRunner.class)
 public class PickPhotoTest {
     MainActivity home;
@@ -52,7 +52,7 @@ public class PickPhotoTest {
     public void albumsGridSelectionAndBack() throws Exception {
         AppFlow.click(home, R.id.btnBlend);
         Activity picker = AppFlow.next(home);
-        // issue 20 find 4: loading the albums leaves the UI thread's priority as it was
+        // loading the albums leaves the UI thread's priority as it was
         assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
         ListView albums = picker.findViewById(R.id.listView);
         GridView grid = picker.findViewById(R.id.gridView);

@@ -114,7 +114,7 @@ public class StickerScreenTest {
                 + Math.abs(Color.blue(a) - Color.blue(b)) < 30;
     }
 
-    /** Issue 9: 18 thumbnails; a tap filters the preview, the first restores the photo. */
+    /** 18 thumbnails; a tap filters the preview, the first restores the photo. */
     @Test
     public void filterThumbnailsFilterThePreview() throws Exception {
         for (int button : new int[]{R.id.btnBlend, R.id.btnMirror}) {
@@ -123,7 +123,7 @@ public class StickerScreenTest {
             assertEquals(18, ((RecyclerView) s.findViewById(R.id.recyclerView_filter)).getAdapter().getItemCount());
             Bitmap source = preview(s);
             assertNotEquals(source.getWidth(), source.getHeight());
-            // issue 20 finds 9 and 12: the filtered preview keeps the photo's shape
+            // the filtered preview keeps the photo's shape
             Bitmap plain = Bitmap.createScaledBitmap(source, 700, 700 * source.getHeight() / source.getWidth(), false);
             tapFilter(s, 3);
             assertTrue(preview(s).sameAs(FilterFactory.bwFilter().processFilter(plain)));
@@ -133,7 +133,7 @@ public class StickerScreenTest {
         }
     }
 
-    /** Issue 10: stickers picked on two pages are added on confirm; cancel adds none. */
+    /** Stickers picked on two pages are added on confirm; cancel adds none. */
     @Test
     public void pickedStickersAddedOnConfirmOnly() throws Exception {
         Activity s = open(R.id.btnBlend);
@@ -147,7 +147,7 @@ public class StickerScreenTest {
         assertEquals(2, stickers(s).size());
     }
 
-    /** Issue 20 find 1: the refill after a confirm reaches the shared list only on the UI thread; a confirm before adds nothing. */
+    /** The refill after a confirm reaches the shared list only on the UI thread; a confirm before adds nothing. */
     @Test
     public void stickerRefillLandsOnUiThread() throws Exception {
         Activity s = open(R.id.btnMirror);
@@ -163,7 +163,7 @@ public class StickerScreenTest {
         assertFalse(InitialCropActivity.cropItems.get(0).isSelected());
     }
 
-    /** Issue 10: a text sticker from the dialog takes a colour, a font and a shadow. */
+    /** A text sticker from the dialog takes a colour, a font and a shadow. */
     @Test
     public void textStickerTakesColourFontShadow() throws Exception {
         Activity s = open(R.id.btnMirror);
@@ -201,7 +201,7 @@ public class StickerScreenTest {
         assertEquals(AddStickerActivity.hsvToColor(180, 0.5f, 1), paint.getShadowLayerColor());
     }
 
-    /** Issue 10: one finger drags a sticker. */
+    /** One finger drags a sticker. */
     @Test
     public void dragMovesSticker() throws Exception {
         Activity s = open(R.id.btnBlend);
@@ -219,7 +219,7 @@ public class StickerScreenTest {
         assertEquals(before[1] + 20, after[1], 1);
     }
 
-    /** Issue 10: the saved picture shows the sticker and no frame round it (the screen has one). */
+    /** The saved picture shows the sticker and no frame round it (the screen has one). */
     @Test
     public void savedPictureShowsStickerWithoutFrame() throws Exception {
         Activity s = open(R.id.btnMirror);
@@ -243,7 +243,7 @@ public class StickerScreenTest {
         assertTrue(frame > 0);
     }
 
-    /** Issue 12: an overlay thumbnail sets the overlay and moves the highlight. */
+    /** An overlay thumbnail sets the overlay and moves the highlight. */
     @Test
     public void overlayThumbnailSetsOverlay() throws Exception {
         Activity s = open(R.id.btnBlend);
@@ -257,7 +257,7 @@ public class StickerScreenTest {
         assertEquals(R.drawable.stroke_invisible, shadowOf(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.border).getBackground()).getCreatedFromResId());
     }
 
-    /** Issue 12: Done saves the picture and opens the final screen with it. */
+    /** Done saves the picture and opens the final screen with it. */
     @Test
     public void doneOpensFinalScreenWithSavedPicture() throws Exception {
         Activity s = open(R.id.btnBlend);
