@@ -145,33 +145,31 @@ public class BitmapUtils {
      */
     public static Bitmap loadScaledBitmap(String path) {
         int maxSize = 1000;
-        // outWidth holds the source height and outHeight the source width
-        int outWidth;
-        int outHeight;
+        int targetHeight;
+        int targetWidth;
         Bitmap tempbitmap = null;
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        outWidth = options.outHeight;
-        outHeight = options.outWidth;
-        final float ratio = (float) outHeight / outWidth;
+        targetHeight = options.outHeight;
+        targetWidth = options.outWidth;
+        final float ratio = (float) targetWidth / targetHeight;
 
-        if ((outWidth > maxSize) || (outHeight > maxSize)) {
+        if ((targetHeight > maxSize) || (targetWidth > maxSize)) {
             if (ratio < 1) {
-                outHeight = (int) (outHeight * ((float) maxSize / outWidth));
-                outWidth = maxSize;
+                targetWidth = (int) (targetWidth * ((float) maxSize / targetHeight));
+                targetHeight = maxSize;
             } else if (ratio > 1) {
-                outWidth = (int) (outWidth * ((float) maxSize / outHeight));
-                outHeight = maxSize;
+                targetHeight = (int) (targetHeight * ((float) maxSize / targetWidth));
+                targetWidth = maxSize;
             } else {
-                outHeight = maxSize;
-                outWidth = maxSize;
+                targetWidth = maxSize;
+                targetHeight = maxSize;
             }
         }
 
-        // Because the names are swapped, this passes the target width and height in the expected
-        // order. For 4000x3000 both ratios are 4, giving a 1000x750 decode.
-        options.inSampleSize = calculateInSampleSize(options, outHeight, outWidth);
+        // For 4000x3000 both ratios are 4, giving a 1000x750 decode.
+        options.inSampleSize = calculateInSampleSize(options, targetWidth, targetHeight);
         options.inJustDecodeBounds = false;
         options.inDither = false;
         options.inPurgeable = true;
@@ -190,8 +188,7 @@ public class BitmapUtils {
             return null;
 
         try {
-            // Width and height are outHeight then outWidth, the target width and height.
-            dst = Bitmap.createBitmap(outHeight, outWidth, Bitmap.Config.ARGB_8888);
+            dst = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             return null;
@@ -199,10 +196,10 @@ public class BitmapUtils {
 
         // After a full decode, options.outWidth and outHeight hold the subsampled size, so these
         // ratios stretch src exactly onto dst.
-        final float ratioX = outHeight / (float) options.outWidth;
-        final float ratioY = outWidth / (float) options.outHeight;
-        final float middleX = outHeight / 2.0f;
-        final float middleY = outWidth / 2.0f;
+        final float ratioX = targetWidth / (float) options.outWidth;
+        final float ratioY = targetHeight / (float) options.outHeight;
+        final float middleX = targetWidth / 2.0f;
+        final float middleY = targetHeight / 2.0f;
 
         final Matrix scaleMatrix = new Matrix();
         scaleMatrix.setScale(ratioX, ratioY, middleX, middleY);
@@ -214,16 +211,16 @@ public class BitmapUtils {
                 new Paint(Paint.FILTER_BITMAP_FLAG));
 
         try {
-            android.media.ExifInterface exif = new android.media.ExifInterface(path);
+            ExifInterface exif = new ExifInterface(path);
             // EXIF orientations 6, 3 and 8 map to 90°, 180° and 270° rotations. A missing tag (0)
             // and the mirrored values leave the image unrotated.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             // A 90° or 270° rotation swaps the width and height of the result.
