@@ -45,7 +45,7 @@ import java.util.ArrayList;
 
 public class MirrorActivity extends AppCompatActivity {
     InterstitialAd interstitialAd;
-    LinearLayout verticalLayout, horizontalLayout;
+    LinearLayout twoTileLayout, fourTileLayout;
     RelativeLayout captureLayout;
     TouchImageView imageView1, imageView2;
 
@@ -116,7 +116,7 @@ public class MirrorActivity extends AppCompatActivity {
 
         // Only the two handled items return true. Anything else returns false so the framework
         // keeps dispatching it.
-        boolean sd = true;
+        boolean handled = true;
 
         switch (item.getItemId()) {
 
@@ -127,10 +127,10 @@ public class MirrorActivity extends AppCompatActivity {
                 onBackPressed();
                 break;
             default:
-                sd = false;
+                handled = false;
                 break;
         }
-        return sd;
+        return handled;
     }
 
     private void setupToolbar() {
@@ -310,11 +310,11 @@ public class MirrorActivity extends AppCompatActivity {
                 // Restores the layout of the last chosen mirror effect, since picking a 3D effect
                 // hid both mirror layouts.
                 if (layoutMode == 0) {
-                    verticalLayout.setVisibility(View.VISIBLE);
-                    horizontalLayout.setVisibility(View.GONE);
+                    twoTileLayout.setVisibility(View.VISIBLE);
+                    fourTileLayout.setVisibility(View.GONE);
                 } else if (layoutMode == 1) {
-                    verticalLayout.setVisibility(View.GONE);
-                    horizontalLayout.setVisibility(View.VISIBLE);
+                    twoTileLayout.setVisibility(View.GONE);
+                    fourTileLayout.setVisibility(View.VISIBLE);
                 }
                 toolbarTitle.setText(R.string.mirror_image_view);
                 loadMirrorEffects();
@@ -336,8 +336,8 @@ public class MirrorActivity extends AppCompatActivity {
                 // Mirror layouts are hidden only once a 3D effect has been picked. Before that
                 // they stay visible under the shape views.
                 if (threeDSelected == 1) {
-                    verticalLayout.setVisibility(View.GONE);
-                    horizontalLayout.setVisibility(View.GONE);
+                    twoTileLayout.setVisibility(View.GONE);
+                    fourTileLayout.setVisibility(View.GONE);
                 }
 
                 shapeImage.setVisibility(View.VISIBLE);
@@ -359,8 +359,8 @@ public class MirrorActivity extends AppCompatActivity {
         });
 
         layoutMode = 0;
-        verticalLayout.setVisibility(View.VISIBLE);
-        horizontalLayout.setVisibility(View.GONE);
+        twoTileLayout.setVisibility(View.VISIBLE);
+        fourTileLayout.setVisibility(View.GONE);
 
         // Precondition: the starting intent must carry the image path under
         // AppConstants.imageListKey, or there are no extras to read it from.
@@ -475,8 +475,8 @@ public class MirrorActivity extends AppCompatActivity {
         mirrorTab = findViewById(R.id.txtMirror);
         threeDTab = findViewById(R.id.txtThreeD);
 
-        verticalLayout = findViewById(R.id.mainLayout);
-        horizontalLayout = findViewById(R.id.mainLayout1);
+        twoTileLayout = findViewById(R.id.mainLayout);
+        fourTileLayout = findViewById(R.id.mainLayout1);
 
         imageView1 = findViewById(R.id.imageView1);
         imageView2 = findViewById(R.id.imageView2);
@@ -563,7 +563,7 @@ public class MirrorActivity extends AppCompatActivity {
         // rather than an earlier frame.
         captureLayout.destroyDrawingCache();
         captureLayout.setDrawingCacheEnabled(true);
-        Bitmap finalImage2 = captureLayout.getDrawingCache();
+        Bitmap capture = captureLayout.getDrawingCache();
 
         File f = null;
         try {
@@ -571,7 +571,7 @@ public class MirrorActivity extends AppCompatActivity {
             // each other.
             f = File.createTempFile("temp", null, getCacheDir());
             try (FileOutputStream ostream = new FileOutputStream(f)) {
-                finalImage2.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                capture.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
                 ostream.flush();
             }
         } catch (IOException e) {
@@ -641,8 +641,7 @@ public class MirrorActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            MirrorViewHolder ViewHolder = (MirrorViewHolder) holder;
-            bindMirrorItem(ViewHolder, position);
+            bindMirrorItem((MirrorViewHolder) holder, position);
         }
 
         public void bindMirrorItem(final MirrorViewHolder holder, final int position) {
@@ -684,16 +683,16 @@ public class MirrorActivity extends AppCompatActivity {
                     // Type 4 shows the four-tile layout and type 2 the two-view layout. layoutMode
                     // records which one so the mirror tab can restore it.
                     if (items.get(position).getType() == 4) {
-                        verticalLayout.setVisibility(View.GONE);
-                        horizontalLayout.setVisibility(View.VISIBLE);
+                        twoTileLayout.setVisibility(View.GONE);
+                        fourTileLayout.setVisibility(View.VISIBLE);
                         layoutMode = 1;
                     } else if (items.get(position).getType() == 2) {
-                        verticalLayout.setVisibility(View.VISIBLE);
-                        horizontalLayout.setVisibility(View.GONE);
+                        twoTileLayout.setVisibility(View.VISIBLE);
+                        fourTileLayout.setVisibility(View.GONE);
                         layoutMode = 0;
                         // The effect's orientation value goes to LinearLayout: 0 is HORIZONTAL
                         // (side by side) and 1 is VERTICAL (stacked).
-                        verticalLayout.setOrientation(items.get(position).getOrientation());
+                        twoTileLayout.setOrientation(items.get(position).getOrientation());
                     }
 
                     applyMirrorEffect(items.get(position).getNumber(), items.get(position).getType());
@@ -842,8 +841,7 @@ public class MirrorActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ThreeDViewHolder ViewHolder = (ThreeDViewHolder) holder;
-            bindThreeDItem(ViewHolder, position);
+            bindThreeDItem((ThreeDViewHolder) holder, position);
         }
 
         public void bindThreeDItem(final ThreeDViewHolder holder, final int position) {
@@ -873,8 +871,8 @@ public class MirrorActivity extends AppCompatActivity {
                     // from now on.
                     threeDSelected = 1;
 
-                    verticalLayout.setVisibility(View.GONE);
-                    horizontalLayout.setVisibility(View.GONE);
+                    twoTileLayout.setVisibility(View.GONE);
+                    fourTileLayout.setVisibility(View.GONE);
 
                     // The shape overlay name comes from the effect number, for example shape17 for
                     // 3D-17. Each number needs a matching drawable.
