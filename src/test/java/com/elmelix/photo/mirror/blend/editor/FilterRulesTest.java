@@ -84,7 +84,7 @@ public class FilterRulesTest {
                 assertTrue(a + " = " + b, a.equals(b) || !out.get(a).sameAs(out.get(b)));
             }
         }
-        for (String name : new String[]{"noriseFilter", "cracklesFilter", "grungeFilter", "scratchFilter"}) {
+        for (String name : new String[]{"noiseFilter", "cracklesFilter", "grungeFilter", "scratchFilter"}) {
             assertFalse(name, out.get(name).sameAs(picture));
             Filter again = (Filter) FilterFactory.class.getMethod(name).invoke(null);
             assertTrue(name, out.get(name).sameAs(again.processFilter(picture)));

@@ -142,7 +142,7 @@ public class FilterFactory {
     }
 
     /** Grain: each pixel made lighter or darker by a seeded random amount. */
-    public static Filter noriseFilter() {
+    public static Filter noiseFilter() {
         return filter(new SubFilter() {
             @Override
             public Bitmap process(Bitmap image) {

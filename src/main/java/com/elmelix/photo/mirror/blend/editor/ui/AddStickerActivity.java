@@ -241,7 +241,7 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
                 final FilterItem invertItem = new FilterItem();
                 final FilterItem lightBleakItem = new FilterItem();
                 final FilterItem longestShadowItem = new FilterItem();
-                final FilterItem noriseItem = new FilterItem();
+                final FilterItem noiseItem = new FilterItem();
                 final FilterItem oldPaperItem = new FilterItem();
                 final FilterItem scratchItem = new FilterItem();
 
@@ -260,7 +260,7 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
                 invertItem.image = image;
                 lightBleakItem.image = image;
                 longestShadowItem.image = image;
-                noriseItem.image = image;
+                noiseItem.image = image;
                 oldPaperItem.image = image;
                 scratchItem.image = image;
 
@@ -314,8 +314,8 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
                 longestShadowItem.filter = FilterFactory.longestShadowFilter();
                 FilterRegistry.addItem(longestShadowItem);
 
-                noriseItem.filter = FilterFactory.noriseFilter();
-                FilterRegistry.addItem(noriseItem);
+                noiseItem.filter = FilterFactory.noiseFilter();
+                FilterRegistry.addItem(noiseItem);
 
                 oldPaperItem.filter = FilterFactory.oldPaperFilter();
                 FilterRegistry.addItem(oldPaperItem);

@@ -246,7 +246,7 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
                 FilterRegistry.addItem(fi13);
                 fi14.filter = FilterFactory.longestShadowFilter();
                 FilterRegistry.addItem(fi14);
-                fi15.filter = FilterFactory.noriseFilter();
+                fi15.filter = FilterFactory.noiseFilter();
                 FilterRegistry.addItem(fi15);
                 fi16.filter = FilterFactory.oldPaperFilter();
                 FilterRegistry.addItem(fi16);
