@@ -110,8 +110,8 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
     ViewPager viewPager;
     BackgroundAdapter backgroundAdapter;
     LineColorPicker huePicker;
-    LineColorPicker filterColorPicker;
-    LineColorPicker textColorPicker;
+    LineColorPicker shadeColorPicker;
+    LineColorPicker shadowColorPicker;
     SeekBar radiusSeekBar;
     Bitmap sourceBitmap;
     LinearLayoutManager filterLayoutManager;
@@ -360,8 +360,8 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
         }
 
         huePicker.setColors(huesInt);
-        filterColorPicker.setColors(shadesInt);
-        textColorPicker.setColors(shadesInt);
+        shadeColorPicker.setColors(shadesInt);
+        shadowColorPicker.setColors(shadesInt);
 
         huePicker.setOnColorChangedListener(new uz.shift.colorpicker.OnColorChangedListener() {
             @Override
@@ -376,7 +376,7 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
 
         // Both this picker and huePicker set the text color of the selected sticker. Only the
         // palette differs.
-        filterColorPicker.setOnColorChangedListener(new uz.shift.colorpicker.OnColorChangedListener() {
+        shadeColorPicker.setOnColorChangedListener(new uz.shift.colorpicker.OnColorChangedListener() {
             @Override
             public void onColorChanged(int c) {
                 if (selectedSticker != null) {
@@ -389,7 +389,7 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
         /**
          * Shadow color
          */
-        textColorPicker.setOnColorChangedListener(new uz.shift.colorpicker.OnColorChangedListener() {
+        shadowColorPicker.setOnColorChangedListener(new uz.shift.colorpicker.OnColorChangedListener() {
             @Override
             public void onColorChanged(int c) {
                 // The shadow color is stored only when a sticker is selected. It is passed
@@ -439,8 +439,8 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
                     if (InitialCropActivity.cropItems.get(i).isSelected()) {
                         int stickerID = getResources().getIdentifier(InitialCropActivity.cropItems.get(i).getName(), "drawable", getPackageName());
                         Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(getApplicationContext(), stickerID);
-                        DrawableSticker sp = new DrawableSticker(drawable);
-                        stickerView.addSticker(sp);
+                        DrawableSticker sticker = new DrawableSticker(drawable);
+                        stickerView.addSticker(sticker);
                     }
                 }
                 hideStickerPanel();
@@ -649,8 +649,8 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
         // The pickers and controls found from here on are only wired in setupControls, which must
         // run after this method.
         huePicker = (LineColorPicker) findViewById(R.id.picker1);
-        filterColorPicker = (LineColorPicker) findViewById(R.id.picker2);
-        textColorPicker = (LineColorPicker) findViewById(R.id.picker3);
+        shadeColorPicker = (LineColorPicker) findViewById(R.id.picker2);
+        shadowColorPicker = (LineColorPicker) findViewById(R.id.picker3);
 
         fontList = (RecyclerView) findViewById(R.id.font_list);
 
@@ -744,38 +744,38 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
                 // The inflated layout must have an ImageView at its root, because the cast would
                 // fail otherwise.
-                View tab = (ImageView) inflater.inflate(R.layout.custom_tab_icon, container, false);
+                ImageView tab = (ImageView) inflater.inflate(R.layout.custom_tab_icon, container, false);
 
                 switch (position) {
                     case 0:
-                        ((ImageView) tab).setImageDrawable(getResources().getDrawable(R.drawable.sticker_icon_a));
+                        tab.setImageDrawable(getResources().getDrawable(R.drawable.sticker_icon_a));
                         break;
                     case 1:
-                        ((ImageView) tab).setImageDrawable(getResources().getDrawable(R.drawable.sticker_icon_b));
+                        tab.setImageDrawable(getResources().getDrawable(R.drawable.sticker_icon_b));
                         break;
                     case 2:
-                        ((ImageView) tab).setImageDrawable(getResources().getDrawable(R.drawable.sticker_icon_c));
+                        tab.setImageDrawable(getResources().getDrawable(R.drawable.sticker_icon_c));
                         break;
                     case 3:
-                        ((ImageView) tab).setImageDrawable(getResources().getDrawable(R.drawable.sticker_icon_d));
+                        tab.setImageDrawable(getResources().getDrawable(R.drawable.sticker_icon_d));
                         break;
                     case 4:
-                        ((ImageView) tab).setImageDrawable(getResources().getDrawable(R.drawable.sticker_icon_e));
+                        tab.setImageDrawable(getResources().getDrawable(R.drawable.sticker_icon_e));
                         break;
                     case 5:
-                        ((ImageView) tab).setImageDrawable(getResources().getDrawable(R.drawable.sticker_icon_f));
+                        tab.setImageDrawable(getResources().getDrawable(R.drawable.sticker_icon_f));
                         break;
                     case 6:
-                        ((ImageView) tab).setImageDrawable(getResources().getDrawable(R.drawable.sticker_icon_g));
+                        tab.setImageDrawable(getResources().getDrawable(R.drawable.sticker_icon_g));
                         break;
                     case 7:
-                        ((ImageView) tab).setImageDrawable(getResources().getDrawable(R.drawable.sticker_icon_h));
+                        tab.setImageDrawable(getResources().getDrawable(R.drawable.sticker_icon_h));
                         break;
                     case 8:
-                        ((ImageView) tab).setImageDrawable(getResources().getDrawable(R.drawable.sticker_icon_i));
+                        tab.setImageDrawable(getResources().getDrawable(R.drawable.sticker_icon_i));
                         break;
                     case 9:
-                        ((ImageView) tab).setImageDrawable(getResources().getDrawable(R.drawable.sticker_icon_j));
+                        tab.setImageDrawable(getResources().getDrawable(R.drawable.sticker_icon_j));
                         break;
                     default:
                         // The sticker button builds exactly ten pages, and only positions 0 to 9

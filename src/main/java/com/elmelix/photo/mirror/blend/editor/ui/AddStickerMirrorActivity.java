@@ -107,7 +107,7 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
     SmartTabLayout tabLayout;
     LineColorPicker hueColorPicker;
     LineColorPicker shadeColorPicker;
-    LineColorPicker textColorPicker;
+    LineColorPicker shadowColorPicker;
     RecyclerView fontList;
     LinearLayout colorPanelBack;
     LinearLayout fontPanelBack;
@@ -138,7 +138,7 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
     ArrayList<Integer> hueColors = new ArrayList<>();
     ArrayList<Integer> shadeColors = new ArrayList<>();
     // The shadow colour; it starts as BG_Color, read in bindViews.
-    int textColor;
+    int shadowColor;
     int shadowRadius = 2;
     String selectedFontIndex = "";
     float textAngle = 0;
@@ -273,10 +273,10 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
         }
         // Adds three saturations per hue, in the order 0.25, 0.5 and 0.75, giving 37 × 3 = 111
         // colours grouped by hue.
-        for (int angle2 = 0; angle2 <= 360; angle2 += 10) {
-            shadeColors.add(toHsvColor(angle2, 0.25f, 1.0f));
-            shadeColors.add(toHsvColor(angle2, 0.5f, 1.0f));
-            shadeColors.add(toHsvColor(angle2, 0.75f, 1.0f));
+        for (int angle = 0; angle <= 360; angle += 10) {
+            shadeColors.add(toHsvColor(angle, 0.25f, 1.0f));
+            shadeColors.add(toHsvColor(angle, 0.5f, 1.0f));
+            shadeColors.add(toHsvColor(angle, 0.75f, 1.0f));
         }
 
         int[] hueArray = new int[hueColors.size()];
@@ -292,7 +292,7 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
         hueColorPicker.setColors(hueArray);
         shadeColorPicker.setColors(shadeArray);
         // The shadow picker reuses the same 111-colour tint palette.
-        textColorPicker.setColors(shadeArray);
+        shadowColorPicker.setColors(shadeArray);
 
         // The hue picker and the tint picker both set the text colour of the selected text
         // sticker. Nothing changes until a text sticker is selected.
@@ -300,8 +300,7 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
             @Override
             public void onColorChanged(int i) {
                 if (selectedSticker != null) {
-                    TextSticker textSticker = selectedSticker;
-                    textSticker.setTextColor(i);
+                    selectedSticker.setTextColor(i);
                     stickerView.invalidate();
                 }
             }
@@ -311,22 +310,20 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
             @Override
             public void onColorChanged(int i) {
                 if (selectedSticker != null) {
-                    TextSticker textSticker = selectedSticker;
-                    textSticker.setTextColor(i);
+                    selectedSticker.setTextColor(i);
                     stickerView.invalidate();
                 }
             }
         });
 
-        // This picker sets the shadow colour. The chosen colour is kept in textColor so the radius
-        // bar can reapply it.
-        textColorPicker.setOnColorChangedListener(new OnColorChangedListener() {
+        // This picker sets the shadow colour. The chosen colour is kept in shadowColor so the
+        // radius bar can reapply it.
+        shadowColorPicker.setOnColorChangedListener(new OnColorChangedListener() {
             @Override
             public void onColorChanged(int i) {
                 if (selectedSticker != null) {
-                    textColor = i;
-                    TextSticker textSticker = selectedSticker;
-                    textSticker.setShadow(shadowRadius, textColor);
+                    shadowColor = i;
+                    selectedSticker.setShadow(shadowRadius, shadowColor);
                     stickerView.invalidate();
                 }
             }
@@ -340,8 +337,7 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (selectedSticker != null) {
                     shadowRadius = progress;
-                    TextSticker textSticker = selectedSticker;
-                    textSticker.setShadow(shadowRadius, textColor);
+                    selectedSticker.setShadow(shadowRadius, shadowColor);
                     stickerView.invalidate();
                 }
             }
@@ -412,10 +408,10 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
                 pages.add(FragmentPagerItem.of("Fragment_Sticker9", StickerPageFragment.class));
                 pages.add(FragmentPagerItem.of("Fragment_Sticker10", StickerPageFragment.class));
 
-                FragmentPagerItemAdapter adapter1 = new FragmentPagerItemAdapter(
+                FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(
                         getSupportFragmentManager(), pages);
 
-                viewPager.setAdapter(adapter1);
+                viewPager.setAdapter(adapter);
                 tabLayout.setViewPager(viewPager);
             }
         });
@@ -426,9 +422,8 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
                 applyButtonTheme(R.color.Button_Normal_Color, R.color.Button_Normal_Color, R.color.Button_Hover_Color,
                         R.color.Button_Normal_Font_Color, R.color.Button_Normal_Font_Color, R.color.Button_Hover_Font_Color,
                         R.drawable.filter_btn, R.drawable.sticker_btn, R.drawable.text_btn1);
-                // 8 is View.GONE and 0 is View.VISIBLE, so this hides the filter panel and shows
-                // the text panel.
-                setMainPanelVisibility(8, 0);
+                // Hides the filter panel and shows the text panel.
+                setMainPanelVisibility(View.GONE, View.VISIBLE);
             }
         });
 
@@ -439,7 +434,7 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
                         R.color.Button_Hover_Font_Color, R.color.Button_Normal_Font_Color, R.color.Button_Normal_Font_Color,
                         R.drawable.filter_btn1, R.drawable.sticker_btn, R.drawable.text_btn);
                 // Shows the filter panel and hides the text panel.
-                setMainPanelVisibility(0, 8);
+                setMainPanelVisibility(View.VISIBLE, View.GONE);
             }
         });
 
@@ -473,7 +468,7 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
                 // The dialog does not block, so the panel below switches at once. The sticker is
                 // added later, from the dialog callback.
                 showAddTextDialog();
-                setFontPanelVisibility(0, 8, 8, 8, 8);
+                setFontPanelVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
             }
         });
 
@@ -481,7 +476,7 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
             @Override
             public void onClick(View view) {
                 showColorPanel();
-                setFontPanelVisibility(8, 0, 8, 8, 8);
+                setFontPanelVisibility(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
             }
         });
 
@@ -489,7 +484,7 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
             @Override
             public void onClick(View view) {
                 showFontListPanel();
-                setFontPanelVisibility(8, 8, 0, 8, 8);
+                setFontPanelVisibility(View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE);
             }
         });
 
@@ -497,7 +492,7 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
             @Override
             public void onClick(View view) {
                 showTextEditDialog();
-                setFontPanelVisibility(8, 8, 8, 0, 8);
+                setFontPanelVisibility(View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE);
             }
         });
 
@@ -505,7 +500,7 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
             @Override
             public void onClick(View view) {
                 showShadowPanel();
-                setFontPanelVisibility(8, 8, 8, 8, 0);
+                setFontPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE);
             }
         });
     }
@@ -543,7 +538,7 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
         stickerView.setBackgroundColor(Color.WHITE);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
-        textColor = getResources().getColor(R.color.BG_Color);
+        shadowColor = getResources().getColor(R.color.BG_Color);
 
         // Load source bitmap
         sourceBitmap = BitmapUtils.loadScaledBitmap(
@@ -555,12 +550,12 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
         applyButtonTheme(R.color.Button_Hover_Color, R.color.Button_Normal_Color, R.color.Button_Normal_Color,
                 R.color.Button_Hover_Font_Color, R.color.Button_Normal_Font_Color, R.color.Button_Normal_Font_Color,
                 R.drawable.filter_btn1, R.drawable.sticker_btn, R.drawable.text_btn);
-        setMainPanelVisibility(0, 8);
+        setMainPanelVisibility(View.VISIBLE, View.GONE);
 
         // The pickers are bound here, before setupListeners sets their colours and listeners.
         hueColorPicker = (LineColorPicker) findViewById(R.id.picker1);
         shadeColorPicker = (LineColorPicker) findViewById(R.id.picker2);
-        textColorPicker = (LineColorPicker) findViewById(R.id.picker3);
+        shadowColorPicker = (LineColorPicker) findViewById(R.id.picker3);
 
         fontList = (RecyclerView) findViewById(R.id.font_list);
         fontLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
@@ -590,7 +585,7 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
         fontList.setAdapter(fontAdapter);
 
         // All five font containers start hidden, and the button handlers then show one at a time.
-        setFontPanelVisibility(8, 8, 8, 8, 8);
+        setFontPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
 
         stickerView.setOnStickerOperationListener(new StickerView.StickerOperationListener() {
             @Override
@@ -768,8 +763,8 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
     }
 
     /**
-     * Each argument is a visibility value (0 for View.VISIBLE, 8 for View.GONE) for the add,
-     * colour, type, edit and shadow containers, in that order.
+     * Each argument is a visibility value (View.VISIBLE or View.GONE) for the add, colour, type,
+     * edit and shadow containers, in that order.
      */
     public void setFontPanelVisibility(int addTextVisible, int colorVisible, int typeVisible, int editVisible, int shadowVisible) {
         addTextPanel.setVisibility(addTextVisible);
@@ -930,8 +925,7 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
         }
 
         public FontViewHolder createFontHolder(ViewGroup parent, int viewType) {
-            View pictureItemsView = LayoutInflater.from(context).inflate(R.layout.adapter_font, parent, false);
-            return new FontViewHolder(pictureItemsView);
+            return new FontViewHolder(LayoutInflater.from(context).inflate(R.layout.adapter_font, parent, false));
         }
 
         public class FontViewHolder extends RecyclerView.ViewHolder {
