@@ -53,7 +53,7 @@ public class StickerScreenTest {
         a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
         Activity s = AppFlow.next(a);
         RecyclerView filters = s.findViewById(R.id.recyclerView_filter);
-        AppFlow.waitFor(() -> InitialCropActivity.cropItems.size() == 392 && filters.getAdapter() != null);
+        AppFlow.waitFor(() -> InitialCropActivity.stickerItems.size() == 392 && filters.getAdapter() != null);
         return s;
     }
 
@@ -141,7 +141,7 @@ public class StickerScreenTest {
         assertEquals("2", ((TextView) s.findViewById(R.id.stickerCount)).getText().toString());
         AppFlow.click(s, R.id.stickerCheck);
         assertEquals(2, stickers(s).size());
-        AppFlow.waitFor(() -> InitialCropActivity.cropItems.size() == 392);
+        AppFlow.waitFor(() -> InitialCropActivity.stickerItems.size() == 392);
         pickStickers(s, 2);
         AppFlow.click(s, R.id.stickerCross);
         assertEquals(2, stickers(s).size());
@@ -155,12 +155,12 @@ public class StickerScreenTest {
         s.findViewById(R.id.stickerCheck).performClick();
         assertEquals(1, stickers(s).size());
         Thread.sleep(500); // the background fill is done; the UI thread has not run since
-        assertTrue(InitialCropActivity.cropItems.isEmpty());
+        assertTrue(InitialCropActivity.stickerItems.isEmpty());
         s.findViewById(R.id.btnSticker).performClick();
         s.findViewById(R.id.stickerCheck).performClick();
         assertEquals(1, stickers(s).size());
-        AppFlow.waitFor(() -> InitialCropActivity.cropItems.size() == 392);
-        assertFalse(InitialCropActivity.cropItems.get(0).isSelected());
+        AppFlow.waitFor(() -> InitialCropActivity.stickerItems.size() == 392);
+        assertFalse(InitialCropActivity.stickerItems.get(0).isSelected());
     }
 
     /** A text sticker from the dialog takes a colour, a font and a shadow. */

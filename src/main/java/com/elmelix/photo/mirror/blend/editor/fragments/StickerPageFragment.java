@@ -19,7 +19,7 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
 
 /**
  * One page of the sticker picker. Page p shows the stickers PAGE_SIZE * p onwards of
- * InitialCropActivity.cropItems, so the ten pages show s0 to s391; a tap selects or unselects one.
+ * InitialCropActivity.stickerItems, so the ten pages show s0 to s391; a tap selects or unselects one.
  * While the sticker screen refills the list, a page built then is empty.
  */
 public class StickerPageFragment extends Fragment {
@@ -32,22 +32,22 @@ public class StickerPageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         GridView gridView = (GridView) inflater.inflate(R.layout.fragment_sticker_page, container, false);
         start = FragmentPagerItem.getPosition(getArguments()) * PAGE_SIZE;
-        end = Math.max(start, Math.min(start + PAGE_SIZE, InitialCropActivity.cropItems.size()));
+        end = Math.max(start, Math.min(start + PAGE_SIZE, InitialCropActivity.stickerItems.size()));
         adapter = new StickerAdapter();
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                StickerItem item = InitialCropActivity.cropItems.get(start + position);
+                StickerItem item = InitialCropActivity.stickerItems.get(start + position);
                 item.setSelected(!item.isSelected());
                 adapter.notifyDataSetChanged();
                 int count = 0;
-                for (StickerItem s : InitialCropActivity.cropItems) {
+                for (StickerItem s : InitialCropActivity.stickerItems) {
                     if (s.isSelected()) {
                         count++;
                     }
                 }
-                InitialCropActivity.pendingIndex = count;
+                InitialCropActivity.selectedStickerCount = count;
                 if (getActivity() instanceof AddStickerActivity) {
                     ((AddStickerActivity) getActivity()).setStickerCount(String.valueOf(count));
                 } else if (getActivity() instanceof AddStickerMirrorActivity) {
@@ -59,7 +59,7 @@ public class StickerPageFragment extends Fragment {
     }
 
     /**
-     * The page's slice of cropItems, read when each thumbnail is bound.
+     * The page's slice of stickerItems, read when each thumbnail is bound.
      */
     class StickerAdapter extends BaseAdapter {
         @Override
@@ -69,7 +69,7 @@ public class StickerPageFragment extends Fragment {
 
         @Override
         public StickerItem getItem(int position) {
-            return InitialCropActivity.cropItems.get(start + position);
+            return InitialCropActivity.stickerItems.get(start + position);
         }
 
         @Override

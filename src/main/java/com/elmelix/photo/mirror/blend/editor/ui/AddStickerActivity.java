@@ -432,12 +432,12 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reads every entry of cropItems. LoadStickersTask hands it 392 entries named "s0"
+                // Reads every entry of stickerItems. LoadStickersTask hands it 392 entries named "s0"
                 // to "s391" once its background work has finished; until then it is empty. Each
                 // selected name is resolved as a drawable resource in this package.
-                for (int i = 0; i < InitialCropActivity.cropItems.size(); i++) {
-                    if (InitialCropActivity.cropItems.get(i).isSelected()) {
-                        int stickerID = getResources().getIdentifier(InitialCropActivity.cropItems.get(i).getName(), "drawable", getPackageName());
+                for (int i = 0; i < InitialCropActivity.stickerItems.size(); i++) {
+                    if (InitialCropActivity.stickerItems.get(i).isSelected()) {
+                        int stickerID = getResources().getIdentifier(InitialCropActivity.stickerItems.get(i).getName(), "drawable", getPackageName());
                         Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(getApplicationContext(), stickerID);
                         DrawableSticker sticker = new DrawableSticker(drawable);
                         stickerView.addSticker(sticker);
@@ -925,10 +925,10 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
         stickerPanel.setVisibility(View.GONE);
         mainPanel.setVisibility(View.VISIBLE);
         stickerCountText.setText("0");
-        InitialCropActivity.pendingIndex = 0;
+        InitialCropActivity.selectedStickerCount = 0;
         // Rebuilding the list drops every selection, so a later confirm adds only stickers picked
         // after this point. Cancel and confirm both end here with the count shown as "0" and the
-        // pending index reset.
+        // selected sticker count reset.
         new LoadStickersTask().execute();
     }
 
@@ -1094,13 +1094,13 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
     }
 
     public class LoadStickersTask extends AsyncTask<String, Integer, Void> {
-        /** Built off the UI thread; only onPostExecute, on the UI thread, moves it into cropItems. */
+        /** Built off the UI thread; only onPostExecute, on the UI thread, moves it into stickerItems. */
         final ArrayList<StickerItem> loaded = new ArrayList<StickerItem>();
 
         protected void onPreExecute() {
             // The clear runs on the UI thread before the background fill starts. Re-running the
             // task therefore replaces the list instead of appending a second copy.
-            InitialCropActivity.cropItems.clear();
+            InitialCropActivity.stickerItems.clear();
             super.onPreExecute();
         }
 
@@ -1122,8 +1122,8 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
 
         protected void finishLoading(Void results) {
             // Replaces what an earlier run handed over, so two runs in a row leave one list.
-            InitialCropActivity.cropItems.clear();
-            InitialCropActivity.cropItems.addAll(loaded);
+            InitialCropActivity.stickerItems.clear();
+            InitialCropActivity.stickerItems.addAll(loaded);
             super.onPostExecute(results);
         }
 

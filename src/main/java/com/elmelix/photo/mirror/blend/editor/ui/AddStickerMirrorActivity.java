@@ -357,15 +357,15 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
             @Override
             public void onClick(View view) {
 
-                // Every entry of the shared cropItems list is checked. After each reset it stays
+                // Every entry of the shared stickerItems list is checked. After each reset it stays
                 // empty until LoadStickersTask hands it the new entries on the UI thread.
-                for (int i = 0; i < InitialCropActivity.cropItems.size(); i++) {
-                    if (InitialCropActivity.cropItems.get(i).isSelected()) {
+                for (int i = 0; i < InitialCropActivity.stickerItems.size(); i++) {
+                    if (InitialCropActivity.stickerItems.get(i).isSelected()) {
                         // The item's name is looked up as a drawable resource name in this
                         // package, so every selected name has to match a drawable for a resource
                         // id to be found.
                         Drawable d = ContextCompat.getDrawable(getApplicationContext(),
-                                getResources().getIdentifier(InitialCropActivity.cropItems.get(i).getName(), "drawable", getPackageName()));
+                                getResources().getIdentifier(InitialCropActivity.stickerItems.get(i).getName(), "drawable", getPackageName()));
                         stickerView.addSticker(new DrawableSticker(d));
                     }
                 }
@@ -805,9 +805,9 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
         mainLayout.setVisibility(LinearLayout.VISIBLE);
         stickerCountText.setText("0");
 
-        // The pending index goes back to 0 together with the count text, and cropItems is then
-        // refilled by LoadStickersTask.
-        InitialCropActivity.pendingIndex = 0;
+        // The selected sticker count goes back to 0 together with the count text, and stickerItems
+        // is then refilled by LoadStickersTask.
+        InitialCropActivity.selectedStickerCount = 0;
         new LoadStickersTask().execute();
     }
 
@@ -829,14 +829,14 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
     // region Inner Classes
 
     public class LoadStickersTask extends AsyncTask<String, Integer, Void> {
-        /** Built off the UI thread; only onPostExecute, on the UI thread, moves it into cropItems. */
+        /** Built off the UI thread; only onPostExecute, on the UI thread, moves it into stickerItems. */
         final ArrayList<StickerItem> loaded = new ArrayList<StickerItem>();
 
         @Override
         protected void onPreExecute() {
-            // Clearing runs on the UI thread before the background fill starts, so cropItems is
+            // Clearing runs on the UI thread before the background fill starts, so stickerItems is
             // empty until onPostExecute hands it the whole new list.
-            InitialCropActivity.cropItems.clear();
+            InitialCropActivity.stickerItems.clear();
             super.onPreExecute();
         }
 
@@ -860,8 +860,8 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
         @Override
         protected void onPostExecute(Void aVoid) {
             // Replaces what an earlier run handed over, so two runs in a row leave one list.
-            InitialCropActivity.cropItems.clear();
-            InitialCropActivity.cropItems.addAll(loaded);
+            InitialCropActivity.stickerItems.clear();
+            InitialCropActivity.stickerItems.addAll(loaded);
             super.onPostExecute(aVoid);
         }
     }
@@ -966,7 +966,7 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
         loadFilterPreviews();
         setupTabs();
 
-        // Fills cropItems for the first time; until then the confirm handler finds it empty.
+        // Fills stickerItems for the first time; until then the confirm handler finds it empty.
         new LoadStickersTask().execute();
         final AdView mAdView = (AdView) findViewById(R.id.adView);
         mAdView.loadAd(new AdRequest.Builder().build());

@@ -30,8 +30,8 @@ public class InitialCropActivity extends AppCompatActivity implements CropImageV
     ImageView leftRotateButton, rightRotateButton;
     String imagePath;
     CropImageView cropView;
-    public static ArrayList<StickerItem> cropItems = new ArrayList<StickerItem>();
-    public static int pendingIndex = 0;
+    public static ArrayList<StickerItem> stickerItems = new ArrayList<StickerItem>();
+    public static int selectedStickerCount = 0;
 
     private void setupToolbar() {
         toolbar  = (Toolbar) findViewById(R.id.toolbarRotate);
