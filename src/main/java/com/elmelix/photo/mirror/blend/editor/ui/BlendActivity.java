@@ -312,7 +312,7 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
 
         // setImageAlpha is used above API 16, and the int setAlpha on older builds. Both take 0 to
         // 255, so 125 is about half opacity.
-        if (Build.VERSION.SDK_INT <= 16)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
             polishedImage.setAlpha(125);
         else
             polishedImage.setImageAlpha(125);
@@ -551,7 +551,7 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
                 // nothing to change.
                 if (overlayImage == null)
                     break;
-                if (Build.VERSION.SDK_INT <= 16)
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
                     overlayImage.setAlpha(borderSeekBar.getMax() - progress);
                 else
                     overlayImage.setImageAlpha(borderSeekBar.getMax() - progress);

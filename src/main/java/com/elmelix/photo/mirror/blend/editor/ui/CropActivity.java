@@ -105,7 +105,7 @@ public class CropActivity extends AppCompatActivity implements CropImageView.OnS
             finish();
             overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
         } else {
-            Toast.makeText(this, "Image crop failed.", 1).show();
+            Toast.makeText(this, "Image crop failed.", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -126,7 +126,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
      * images stored in that bucket.
      */
     private void loadAlbums() {
-        Cursor query = getApplicationContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, (String) null, (String[]) null, MediaStore.Images.Media.DATE_ADDED);
+        Cursor query = getApplicationContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, null, null, MediaStore.Images.Media.DATE_ADDED);
         // With no cursor, a dialog that cannot be dismissed is shown and the only way out closes
         // the activity.
         if (query == null){

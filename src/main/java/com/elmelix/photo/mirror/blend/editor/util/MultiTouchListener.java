@@ -116,7 +116,7 @@ public class MultiTouchListener implements View.OnTouchListener {
 
             // The border bar shows the inverse of the overlay's image alpha: max minus alpha.
             // getImageAlpha exists from API 16, the app's minimum; older builds read the view alpha.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 BlendActivity.borderSeekBar.setProgress(BlendActivity.borderSeekBar.getMax() - (int) BlendActivity.overlayImage.getAlpha());
             } else {
                 BlendActivity.borderSeekBar.setProgress(BlendActivity.borderSeekBar.getMax() - BlendActivity.overlayImage.getImageAlpha());
