@@ -67,12 +67,12 @@ public class FinalImageSaveActivity extends AppCompatActivity implements View.On
     private LinearLayout aboutUsContainer;
 
     /**
-     * Writes to <external storage>/<app name>/<image_name>_yyyyMMdd_HH_mm_ss.jpg. The timestamp
+     * Writes to <external storage>/<app name>/<imageName>_yyyyMMdd_HH_mm_ss.jpg. The timestamp
      * has one-second resolution, so two saves with the same name in the same second share a path
      * and the later one overwrites the earlier. Without mounted storage, or when the write fails,
      * the save error is shown instead of the success message.
      */
-    private void saveImage(Bitmap finalBitmap, String image_name) {
+    private void saveImage(Bitmap finalBitmap, String imageName) {
         File file = null;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File myDir = new File(Environment.getExternalStorageDirectory().toString()
@@ -82,7 +82,7 @@ public class FinalImageSaveActivity extends AppCompatActivity implements View.On
             if (!myDir.exists())
                 myDir.mkdirs();
 
-            file = new File(myDir.getAbsolutePath() + "/" + image_name
+            file = new File(myDir.getAbsolutePath() + "/" + imageName
                     + "_" + new SimpleDateFormat("yyyyMMdd_HH_mm_ss").format(new Date()) + ".jpg");
         } else {
             Toast.makeText(this, R.string.save_error, Toast.LENGTH_LONG).show();

@@ -58,9 +58,9 @@ public class MyPhotoGalleryActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_btn_selector);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        TextView toolbar_title = (TextView) toolbar
+        TextView toolbarTitle = (TextView) toolbar
                 .findViewById(R.id.toolbar_title);
-        toolbar_title.setText(getResources().getString(
+        toolbarTitle.setText(getResources().getString(
                 R.string.my_photo_gallery));
     }
 
@@ -76,17 +76,17 @@ public class MyPhotoGalleryActivity extends AppCompatActivity {
             galleryItems.add(GalleryItem.fromLoader(new ImageLoader() {
 
                 @Override
-                public void loadImage(Context context, ImageView imageview,
-                              ImageLoader.LoadCallback loadcallback) {
-                    imageview.setImageBitmap(BitmapUtils.loadScaledBitmap(path));
-                    loadcallback.onLoaded();
+                public void loadImage(Context context, ImageView imageView,
+                              ImageLoader.LoadCallback callback) {
+                    imageView.setImageBitmap(BitmapUtils.loadScaledBitmap(path));
+                    callback.onLoaded();
                 }
 
                 @Override
-                public void loadThumbnail(Context context, ImageView imageview,
-                              ImageLoader.LoadCallback loadcallback) {
-                    imageview.setImageBitmap(BitmapUtils.loadScaledBitmap(path));
-                    loadcallback.onLoaded();
+                public void loadThumbnail(Context context, ImageView imageView,
+                              ImageLoader.LoadCallback callback) {
+                    imageView.setImageBitmap(BitmapUtils.loadScaledBitmap(path));
+                    callback.onLoaded();
                 }
             }));
         }

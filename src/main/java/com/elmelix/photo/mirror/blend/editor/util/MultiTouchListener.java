@@ -186,29 +186,29 @@ public class MultiTouchListener implements View.OnTouchListener {
         private AngleVector lastVector = new AngleVector();
 
         @Override
-        public boolean onGestureBegin(View view, TransformGestureDetector transformgesturedetector) {
-            this.focusX = transformgesturedetector.getFocusX();
-            this.focusY = transformgesturedetector.getFocusY();
-            lastVector.set(transformgesturedetector.getCurrentSpanVector());
+        public boolean onGestureBegin(View view, TransformGestureDetector detector) {
+            this.focusX = detector.getFocusX();
+            this.focusY = detector.getFocusY();
+            lastVector.set(detector.getCurrentSpanVector());
             return true;
         }
 
         @Override
-        public boolean onGestureUpdate(View view, TransformGestureDetector transformgesturedetector) {
-            TransformInfo tmpinfo = new TransformInfo();
-            tmpinfo.deltaScale = MultiTouchListener.this.scaleEnabled ? transformgesturedetector.getScaleFactor() : 1.0f;
+        public boolean onGestureUpdate(View view, TransformGestureDetector detector) {
+            TransformInfo info = new TransformInfo();
+            info.deltaScale = MultiTouchListener.this.scaleEnabled ? detector.getScaleFactor() : 1.0f;
             // Rotation is measured between the span vector at the start and the current one. A
             // disabled option contributes a neutral value: scale 1, rotation 0, offset 0.
-            tmpinfo.deltaRotation = MultiTouchListener.this.rotateEnabled ? AngleVector.getAngle(this.lastVector, transformgesturedetector.getCurrentSpanVector()) : 0;
-            tmpinfo.deltaX = MultiTouchListener.this.translateEnabled ? transformgesturedetector.getFocusX() - this.focusX : 0;
-            tmpinfo.deltaY = MultiTouchListener.this.translateEnabled ? transformgesturedetector.getFocusY() - this.focusY : 0;
+            info.deltaRotation = MultiTouchListener.this.rotateEnabled ? AngleVector.getAngle(this.lastVector, detector.getCurrentSpanVector()) : 0;
+            info.deltaX = MultiTouchListener.this.translateEnabled ? detector.getFocusX() - this.focusX : 0;
+            info.deltaY = MultiTouchListener.this.translateEnabled ? detector.getFocusY() - this.focusY : 0;
             // The pivot stays at the focus where the gesture started.
-            tmpinfo.pivotX = this.focusX;
-            tmpinfo.pivotY = this.focusY;
-            tmpinfo.minScale = MultiTouchListener.this.minScale;
-            tmpinfo.maxScale = MultiTouchListener.this.maxScale;
+            info.pivotX = this.focusX;
+            info.pivotY = this.focusY;
+            info.minScale = MultiTouchListener.this.minScale;
+            info.maxScale = MultiTouchListener.this.maxScale;
 
-            transformView(view, tmpinfo);
+            transformView(view, info);
             return false;
         }
     }
