@@ -12,8 +12,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
-import android.support.v4.view.ViewPager;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -29,6 +31,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.elmelix.photo.mirror.blend.editor.R;
 import com.elmelix.photo.mirror.blend.editor.filters.FilterAdapter;
@@ -48,14 +52,19 @@ import com.elmelix.photo.mirror.blend.editor.util.BitmapUtils;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
+import com.zomato.photofilters.imageprocessors.Filter;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import uz.shift.colorpicker.LineColorPicker;
+import uz.shift.colorpicker.OnColorChangedListener;
 
-public class AddStickerActivity extends android.support.v7.app.AppCompatActivity implements FilterCallback {
+public class AddStickerActivity extends AppCompatActivity implements FilterCallback {
     // Loads the native image processing library.
     static {
         // Runs once, when the class first loads, so the native code is ready before any filter
@@ -363,7 +372,7 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
         shadeColorPicker.setColors(shadesInt);
         shadowColorPicker.setColors(shadesInt);
 
-        huePicker.setOnColorChangedListener(new uz.shift.colorpicker.OnColorChangedListener() {
+        huePicker.setOnColorChangedListener(new OnColorChangedListener() {
             @Override
             public void onColorChanged(int c) {
                 // With no sticker selected, the chosen color is ignored and not remembered.
@@ -376,7 +385,7 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
 
         // Both this picker and huePicker set the text color of the selected sticker. Only the
         // palette differs.
-        shadeColorPicker.setOnColorChangedListener(new uz.shift.colorpicker.OnColorChangedListener() {
+        shadeColorPicker.setOnColorChangedListener(new OnColorChangedListener() {
             @Override
             public void onColorChanged(int c) {
                 if (selectedSticker != null) {
@@ -389,7 +398,7 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
         /**
          * Shadow color
          */
-        shadowColorPicker.setOnColorChangedListener(new uz.shift.colorpicker.OnColorChangedListener() {
+        shadowColorPicker.setOnColorChangedListener(new OnColorChangedListener() {
             @Override
             public void onColorChanged(int c) {
                 // The shadow color is stored only when a sticker is selected. It is passed
@@ -438,7 +447,7 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
                 for (int i = 0; i < InitialCropActivity.stickerItems.size(); i++) {
                     if (InitialCropActivity.stickerItems.get(i).isSelected()) {
                         int stickerID = getResources().getIdentifier(InitialCropActivity.stickerItems.get(i).getName(), "drawable", getPackageName());
-                        Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(getApplicationContext(), stickerID);
+                        Drawable drawable = ContextCompat.getDrawable(getApplicationContext(), stickerID);
                         DrawableSticker sticker = new DrawableSticker(drawable);
                         stickerView.addSticker(sticker);
                     }
@@ -463,22 +472,22 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
                 stickerPanel.setVisibility(View.VISIBLE);
                 mainPanel.setVisibility(View.GONE);
 
-                com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems pages = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems(AddStickerActivity.this);
+                FragmentPagerItems pages = new FragmentPagerItems(AddStickerActivity.this);
 
                 // Ten pages are built, to match the ten icon cases in setupTabs. The adapter is
                 // rebuilt on every tap, so the pager starts fresh each time the panel opens.
-                pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Sticker1", StickerPageFragment.class));
-                pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Sticker2", StickerPageFragment.class));
-                pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Sticker3", StickerPageFragment.class));
-                pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Sticker4", StickerPageFragment.class));
-                pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Sticker5", StickerPageFragment.class));
-                pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Sticker6", StickerPageFragment.class));
-                pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Sticker7", StickerPageFragment.class));
-                pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Sticker8", StickerPageFragment.class));
-                pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Sticker9", StickerPageFragment.class));
-                pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Fragment_Sticker10", StickerPageFragment.class));
+                pages.add(FragmentPagerItem.of("Fragment_Sticker1", StickerPageFragment.class));
+                pages.add(FragmentPagerItem.of("Fragment_Sticker2", StickerPageFragment.class));
+                pages.add(FragmentPagerItem.of("Fragment_Sticker3", StickerPageFragment.class));
+                pages.add(FragmentPagerItem.of("Fragment_Sticker4", StickerPageFragment.class));
+                pages.add(FragmentPagerItem.of("Fragment_Sticker5", StickerPageFragment.class));
+                pages.add(FragmentPagerItem.of("Fragment_Sticker6", StickerPageFragment.class));
+                pages.add(FragmentPagerItem.of("Fragment_Sticker7", StickerPageFragment.class));
+                pages.add(FragmentPagerItem.of("Fragment_Sticker8", StickerPageFragment.class));
+                pages.add(FragmentPagerItem.of("Fragment_Sticker9", StickerPageFragment.class));
+                pages.add(FragmentPagerItem.of("Fragment_Sticker10", StickerPageFragment.class));
 
-                com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter adapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(getSupportFragmentManager(), pages);
+                FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), pages);
 
                 viewPager.setAdapter(adapter);
                 tabLayout.setViewPager(viewPager);
@@ -842,7 +851,7 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
     }
 
     @Override
-    public void onFilterApplied(com.zomato.photofilters.imageprocessors.Filter filter) {
+    public void onFilterApplied(Filter filter) {
         // Each tap filters a new scaled copy of sourceBitmap, so filters replace each other
         // instead of stacking. With filter set to false, createScaledBitmap uses nearest-neighbour
         // sampling. The output is 700 wide and keeps the aspect ratio: 1400x1050 gives 700x525.
@@ -907,7 +916,7 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
     }
 
     public void addTextSticker(String str) {
-        Drawable thisDrawable = android.support.v4.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
+        Drawable thisDrawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
         textSticker = new TextSticker(getApplicationContext());
         textSticker.setDrawable(thisDrawable);
         textSticker.setText(str);
@@ -1143,21 +1152,21 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
         if (selectedSticker == null) {
             Snackbar.make(captureLayout, getString(R.string.alert), Snackbar.LENGTH_SHORT).show();
         } else {
-            new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+            new MaterialDialog.Builder(this)
                     .title("Set Text")
                     .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS)
                     .inputRange(2, 100)
-                    .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
                         }
                     })
                     .negativeText("Cancel")
                     .positiveText("Set")
-                    .input("", selectedSticker.getText().toString(), false, new com.afollestad.materialdialogs.MaterialDialog.InputCallback() {
+                    .input("", selectedSticker.getText().toString(), false, new MaterialDialog.InputCallback() {
                         @Override
-                        public void onInput(com.afollestad.materialdialogs.MaterialDialog dialog, CharSequence input) {
+                        public void onInput(MaterialDialog dialog, CharSequence input) {
                             selectedSticker.setText(input.toString());
                             selectedSticker.resizeText();
                             stickerView.invalidate();
@@ -1167,21 +1176,21 @@ public class AddStickerActivity extends android.support.v7.app.AppCompatActivity
     }
 
     private void showAddTextDialog() {
-        new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+        new MaterialDialog.Builder(this)
                 .title("Set Text")
                 .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS)
                 .inputRange(2, 100)
-                .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
                 .negativeText("Cancel")
                 .positiveText("Set")
-                .input("", "", false, new com.afollestad.materialdialogs.MaterialDialog.InputCallback() {
+                .input("", "", false, new MaterialDialog.InputCallback() {
                     @Override
-                    public void onInput(com.afollestad.materialdialogs.MaterialDialog dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
                         // Each confirmed input creates a new sticker and leaves earlier ones
                         // unchanged.
                         addTextSticker(input.toString());

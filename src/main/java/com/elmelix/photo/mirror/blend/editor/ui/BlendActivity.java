@@ -32,6 +32,7 @@ import com.elmelix.photo.mirror.blend.editor.R;
 import com.elmelix.photo.mirror.blend.editor.util.AppConstants;
 import com.elmelix.photo.mirror.blend.editor.util.BitmapUtils;
 import com.elmelix.photo.mirror.blend.editor.util.MultiTouchListener;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -158,7 +159,7 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
         interstitialAd = new InterstitialAd(BlendActivity.this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.google_intertatials_ads));
         loadInterstitialAd();
-        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 // Each time this callback fires, a fresh request is loaded, so another ad is
