@@ -225,12 +225,11 @@ public class AddStickerActivity extends AppCompatActivity implements FilterCallb
 
     private void setupFilters() {
         final Context current = this.getApplication();
-        Handler myHandler = new Handler();
 
         // Posting defers the work until after onCreate returns, though it still runs on the main
         // thread. By then initViews has set sourceBitmap and filterList. Do not reorder onCreate
         // so that initViews runs after this.
-        myHandler.post(new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 Bitmap image = sourceBitmap;
@@ -823,7 +822,7 @@ public class AddStickerActivity extends AppCompatActivity implements FilterCallb
 
         // The ad request is still made first, and the view is only hidden when offline. It is not
         // shown again if the connection returns later.
-        if ((!isOnline())) {
+        if (!isOnline()) {
             mAdView.setVisibility(View.GONE);
         }
     }
@@ -916,9 +915,9 @@ public class AddStickerActivity extends AppCompatActivity implements FilterCallb
     }
 
     public void addTextSticker(String str) {
-        Drawable thisDrawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
+        Drawable background = ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
         textSticker = new TextSticker(getApplicationContext());
-        textSticker.setDrawable(thisDrawable);
+        textSticker.setDrawable(background);
         textSticker.setText(str);
         textSticker.resizeText();
         stickerView.addSticker(textSticker);

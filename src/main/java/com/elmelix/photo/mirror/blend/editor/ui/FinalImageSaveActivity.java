@@ -240,11 +240,11 @@ public class FinalImageSaveActivity extends AppCompatActivity implements View.On
         }
 
         if (v.getId() == R.id.btnWhatsApp) {
-            Intent whatsappIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
             whatsappIntent.setType("image/*");
             whatsappIntent.setPackage("com.whatsapp");
             String shareSubText = "Download and Share app with friends " + AppConstants.shortAppUrl;
-            whatsappIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareSubText);
+            whatsappIntent.putExtra(Intent.EXTRA_TEXT, shareSubText);
             Uri image = saveBitmapToUri(this, bitmap);
             if (image == null)
                 return;

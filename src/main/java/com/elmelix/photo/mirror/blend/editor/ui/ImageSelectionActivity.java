@@ -90,7 +90,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
                 if (Thread.interrupted())
                     return;
                 long id = query.getLong(query.getColumnIndex(PROJECTION[0]));
-                String image = query.getString(query.getColumnIndex(PROJECTION[1]));
+                String name = query.getString(query.getColumnIndex(PROJECTION[1]));
                 String path = query.getString(query.getColumnIndex(PROJECTION[2]));
                 boolean selected = ids.contains(id);
                 if (selected)
@@ -98,7 +98,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
                 File curFile = new File(path);
                 // Rows whose file is no longer on disk are left out of the grid.
                 if (curFile.exists())
-                    tmpImages.add(new ImageItem(id, image, path, selected));
+                    tmpImages.add(new ImageItem(id, name, path, selected));
             } while (query.moveToPrevious());
         }
         query.close();
@@ -182,16 +182,16 @@ public class ImageSelectionActivity extends AppCompatActivity {
                 // The counter reads "done" only once selectedCount has reached maxCount, so this
                 // branch only runs with a full selection.
                 if (counterText.getText().equals(getResources().getString(R.string.done))){
-                    Intent mainIntent = null;
+                    Intent nextIntent = null;
                     if (mode.equals("1")) {
-                        mainIntent = new Intent(getApplicationContext(), InitialCropActivity.class);
+                        nextIntent = new Intent(getApplicationContext(), InitialCropActivity.class);
                     }
                     else if (mode.equals("2")){
-                        mainIntent = new Intent(getApplicationContext(), MirrorActivity.class);
+                        nextIntent = new Intent(getApplicationContext(), MirrorActivity.class);
                     }
                     // Only the first selected path is forwarded, whatever maxCount is.
-                    mainIntent.putExtra(AppConstants.imageListKey, selectedPaths.get(0));
-                    startActivity(mainIntent);
+                    nextIntent.putExtra(AppConstants.imageListKey, selectedPaths.get(0));
+                    startActivity(nextIntent);
                     finish();
                     overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
                 }

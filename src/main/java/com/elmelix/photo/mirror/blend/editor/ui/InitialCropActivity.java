@@ -95,8 +95,8 @@ public class InitialCropActivity extends AppCompatActivity implements CropImageV
             // The intent below carries no extras. The value is handed over only through this
             // static field of MainActivity.
             MainActivity.croppedBitmap = result.getBitmap();
-            Intent mainIntent = new Intent(getApplicationContext(), BlendActivity.class);
-            startActivity(mainIntent);
+            Intent blendIntent = new Intent(getApplicationContext(), BlendActivity.class);
+            startActivity(blendIntent);
             finish();
             overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
         }
