@@ -130,8 +130,8 @@ public class AddStickerActivity extends AppCompatActivity implements FilterCallb
      * Shadow color and radius for the selected text sticker; the color starts as BG_Color, read in
      * initViews.
      */
-    int selectedColor;
-    int selectedRadius = 2;
+    int shadowColor;
+    int shadowRadius = 2;
 
     ArrayList<Integer> hueColors = new ArrayList<>();
     ArrayList<Integer> shadeColors = new ArrayList<>();
@@ -403,8 +403,8 @@ public class AddStickerActivity extends AppCompatActivity implements FilterCallb
                 // The shadow color is stored only when a sticker is selected. It is passed
                 // together with the current radius, so changing the color keeps the last radius.
                 if (selectedSticker != null) {
-                    selectedColor = c;
-                    selectedSticker.setShadow(selectedRadius, selectedColor);
+                    shadowColor = c;
+                    selectedSticker.setShadow(shadowRadius, shadowColor);
                     stickerView.invalidate();
                 }
             }
@@ -420,8 +420,8 @@ public class AddStickerActivity extends AppCompatActivity implements FilterCallb
                 // last shadow color, so the two controls never reset each other. These shadow
                 // values are shared across stickers, not kept per sticker.
                 if (selectedSticker != null) {
-                    selectedRadius = progress;
-                    selectedSticker.setShadow(selectedRadius, selectedColor);
+                    shadowRadius = progress;
+                    selectedSticker.setShadow(shadowRadius, shadowColor);
                     stickerView.invalidate();
                 }
             }
@@ -635,7 +635,7 @@ public class AddStickerActivity extends AppCompatActivity implements FilterCallb
         stickerView.setBackgroundColor(Color.WHITE);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
-        selectedColor = getResources().getColor(R.color.BG_Color);
+        shadowColor = getResources().getColor(R.color.BG_Color);
 
         // The launching intent must carry an extra under imageSharePathKey. Without any extras,
         // getExtras() returns null and this line throws.
