@@ -147,7 +147,7 @@ public class BitmapUtils {
         int maxSize = 1000;
         int targetHeight;
         int targetWidth;
-        Bitmap tempbitmap = null;
+        Bitmap result = null;
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -224,24 +224,24 @@ public class BitmapUtils {
                 matrix.postRotate(270);
             }
             // A 90° or 270° rotation swaps the width and height of the result.
-            tempbitmap = Bitmap.createBitmap(dst, 0, 0, dst.getWidth(),
+            result = Bitmap.createBitmap(dst, 0, 0, dst.getWidth(),
                     dst.getHeight(), matrix, true);
             // The result always goes through a JPEG encode and decode, so any alpha channel is
             // lost.
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            tempbitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            result.compress(Bitmap.CompressFormat.JPEG, 100, out);
             byte[] bitmapBits = out.toByteArray();
-            tempbitmap = BitmapFactory.decodeByteArray(bitmapBits, 0,
+            result = BitmapFactory.decodeByteArray(bitmapBits, 0,
                     bitmapBits.length);
         } catch (IOException e) {
             e.printStackTrace();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             dst.compress(Bitmap.CompressFormat.JPEG, 100, out);
             byte[] bitmapBits = out.toByteArray();
-            tempbitmap = BitmapFactory.decodeByteArray(bitmapBits, 0,
+            result = BitmapFactory.decodeByteArray(bitmapBits, 0,
                     bitmapBits.length);
         }
-        return tempbitmap;
+        return result;
     }
 
     /**
