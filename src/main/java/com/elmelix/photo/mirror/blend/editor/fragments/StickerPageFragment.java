@@ -19,7 +19,8 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
 
 /**
  * One page of the sticker picker. Page p shows the stickers PAGE_SIZE * p onwards of
- * InitialCropActivity.stickerItems, so the ten pages show s0 to s391; a tap selects or unselects one.
+ * InitialCropActivity.stickerItems, so the ten pages show s0 to s391; a tap selects or unselects
+ * one.
  * While the sticker screen refills the list, a page built then is empty.
  */
 public class StickerPageFragment extends Fragment {

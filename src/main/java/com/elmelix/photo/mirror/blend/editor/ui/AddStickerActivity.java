@@ -440,9 +440,9 @@ public class AddStickerActivity extends AppCompatActivity implements FilterCallb
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reads every entry of stickerItems. LoadStickersTask hands it 392 entries named "s0"
-                // to "s391" once its background work has finished; until then it is empty. Each
-                // selected name is resolved as a drawable resource in this package.
+                // Reads every entry of stickerItems. LoadStickersTask hands it 392 entries named
+                // "s0" to "s391" once its background work has finished; until then it is empty.
+                // Each selected name is resolved as a drawable resource in this package.
                 for (int i = 0; i < InitialCropActivity.stickerItems.size(); i++) {
                     if (InitialCropActivity.stickerItems.get(i).isSelected()) {
                         int stickerID = getResources().getIdentifier(InitialCropActivity.stickerItems.get(i).getName(), "drawable", getPackageName());
@@ -1102,7 +1102,9 @@ public class AddStickerActivity extends AppCompatActivity implements FilterCallb
     }
 
     public class LoadStickersTask extends AsyncTask<String, Integer, Void> {
-        /** Built off the UI thread; only onPostExecute, on the UI thread, moves it into stickerItems. */
+        /**
+         * Built off the UI thread; only onPostExecute, on the UI thread, moves it into stickerItems.
+         */
         final ArrayList<StickerItem> loaded = new ArrayList<StickerItem>();
 
         protected void onPreExecute() {

@@ -829,7 +829,9 @@ public class AddStickerMirrorActivity extends AppCompatActivity implements Filte
     // region Inner Classes
 
     public class LoadStickersTask extends AsyncTask<String, Integer, Void> {
-        /** Built off the UI thread; only onPostExecute, on the UI thread, moves it into stickerItems. */
+        /**
+         * Built off the UI thread; only onPostExecute, on the UI thread, moves it into stickerItems.
+         */
         final ArrayList<StickerItem> loaded = new ArrayList<StickerItem>();
 
         @Override
